@@ -1,0 +1,64 @@
+package com.evnonex.stickerlib.syncdb;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evnonex.stickerlib.db.DbDataSource;
+import com.evnonex.stickerlib.model.Ads_Model;
+import com.evnonex.stickerlib.model.MasterCategory;
+import com.evnonex.stickerlib.model.MasterJson;
+
+/**
+ * Writes the info row, then every category, then every ad, on a background thread. It always
+ * returns true, even when an exception stopped the writes partway.
+ */
+public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean> {
+
+    private DbDataSource dataSource;
+
+    public StoreMasterJSONAsynTask(Context context) {
+
+        dataSource = new DbDataSource(context);
+
+    }
+
+    @Override
+    protected Boolean doInBackground(MasterJson... params) {
+        try {
+            // Only the first MasterJson passed to execute() is used. Any others are ignored.
+            MasterJson mainObj = params[0];
+            if (dataSource != null) {
+                dataSource.openDatabase();
+
+                /**************** insert Categories ********************************/
+
+                //insert categories main info
+                int count = mainObj.getCategory_count();
+                String type = mainObj.getType();
+                String version = mainObj.getVersion();
+                // The category count is the value reported by the JSON, not the length of the
+                // category array.
+                dataSource.insertIntoInfoTable(count, type, version);
+
+                //insert categories
+                MasterCategory[] catList = mainObj.getCategories();
+                if (catList != null && catList.length > 0) {
+                    for (MasterCategory item : catList) {
+                        dataSource.insertIntoCategory(item);
+                    }
+                }
+
+                /*Ads_Models**********************************************/
+                Ads_Model[] adsList = mainObj.getAds();
+                for (Ads_Model item : adsList) {
+                    dataSource.insertIntoAdsTable(item);
+                }
+
+                dataSource.closeDatabase();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+}
