@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.glowlabels ImageViewTouch (not served from a registry here): the served it.sephiroth
+ * ImageViewTouch with the one member this app adds a call to.
+ */
+package com.glowlabels.android;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+
+public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.ImageViewTouch {
+
+    public ImageViewTouch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Shows bitmap with the given matrix; reset first drops any zoom and pan. */
+    public void setImageBitmapReset(Bitmap bitmap, boolean reset, Matrix matrix) {
+        if (reset) {
+            resetMatrix();
+        }
+        setImageBitmap(bitmap, matrix, ZOOM_INVALID, ZOOM_INVALID);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads (not served from a registry here). There is no ad server: a load is never
+ * answered, nothing is ever loaded and show() does nothing. Only the members this app calls.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads (not served from a registry here). There is no ad server: a load is never
+ * answered, nothing is ever loaded and show() does nothing. Only the members this app calls.
+ */
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+    public static class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}

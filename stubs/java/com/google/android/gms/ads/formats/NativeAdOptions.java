@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads (not served from a registry here). There is no ad server: a load is never
+ * answered, nothing is ever loaded and show() does nothing. Only the members this app calls.
+ */
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+    public static class Builder {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (not served from a registry here). There is no ad server: a load is never
+ * answered, nothing is ever loaded and show() does nothing. Only the members this app calls.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class UnifiedNativeAdView extends NativeAdView {
+    public UnifiedNativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
