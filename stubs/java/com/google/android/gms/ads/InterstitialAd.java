@@ -7,6 +7,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
+    /** Kept as the SDK keeps it; nothing calls it, as no ad server answers. */
+    private AdListener adListener;
+
     public InterstitialAd(Context context) {
     }
 
@@ -14,6 +17,7 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
+        adListener = listener;
     }
 
     /** Never answered: no ad server. */
