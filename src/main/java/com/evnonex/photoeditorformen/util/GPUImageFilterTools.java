@@ -7,9 +7,13 @@ import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRGBFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
@@ -85,5 +89,117 @@ public class GPUImageFilterTools {
         private static float range(int percentage, float start, float end) {
             return (end - start) * percentage / 100.0f + start;
         }
+    }
+
+    public interface OnGpuImageFilterChosenListener {
+        void onGpuImageFilterChosenListener(GPUImageFilter filter);
+    }
+
+    /**
+     * Hands listener a new filter of the look at position, in the order of LiveFiltersFragment's
+     * thumbnails.
+     */
+    public void Applyeffects(int position, Context context, OnGpuImageFilterChosenListener listener) {
+        GPUImageFilter filter;
+        switch (position) {
+            case 0: filter = new Old(); break;
+            case 1: filter = new Amaro(); break;
+            case 2: filter = new Brannan(); break;
+            case 3: filter = new Earlybird(); break;
+            case 4: filter = new Hefe(); break;
+            case 5: filter = new Hudson(); break;
+            case 6: filter = new Inkwell(); break;
+            case 7: filter = new Lomo(); break;
+            case 8: filter = new LordKelvin(); break;
+            case 9: filter = new Nashville(); break;
+            case 10: filter = new Rise(); break;
+            case 11: filter = new Sierra(); break;
+            case 12: filter = new Sutro(); break;
+            case 13: filter = new Toaster(); break;
+            case 14: filter = new Valencia(); break;
+            case 15: filter = new XproII(); break;
+            default: return;
+        }
+        listener.onGpuImageFilterChosenListener(filter);
+    }
+
+    /**
+     * A look: its filters applied in order. Each look is a class of its own, because the filters
+     * screen tells the current filter from a new one by class.
+     */
+    static class Look extends GPUImageFilterGroup {
+        Look(GPUImageFilter... filters) {
+            for (GPUImageFilter filter : filters) {
+                addFilter(filter);
+            }
+        }
+    }
+
+    private static GPUImageFilter vignette() {
+        return createFilterForType(null, FilterType.VIGNETTE);
+    }
+
+    public static class Old extends Look {
+        public Old() { super(new GPUImageSepiaFilter(), new GPUImageContrastFilter(0.9f), vignette()); }
+    }
+
+    public static class Amaro extends Look {
+        public Amaro() { super(new GPUImageRGBFilter(1.1f, 1.05f, 0.95f), new GPUImageContrastFilter(1.1f), new GPUImageSaturationFilter(1.2f)); }
+    }
+
+    public static class Brannan extends Look {
+        public Brannan() { super(new GPUImageSepiaFilter(0.4f), new GPUImageContrastFilter(1.3f)); }
+    }
+
+    public static class Earlybird extends Look {
+        public Earlybird() { super(new GPUImageRGBFilter(1.15f, 1.0f, 0.85f), new GPUImageSaturationFilter(0.8f), vignette()); }
+    }
+
+    public static class Hefe extends Look {
+        public Hefe() { super(new GPUImageContrastFilter(1.3f), new GPUImageSaturationFilter(1.3f), vignette()); }
+    }
+
+    public static class Hudson extends Look {
+        public Hudson() { super(new GPUImageRGBFilter(0.9f, 1.0f, 1.15f), new GPUImageContrastFilter(1.1f)); }
+    }
+
+    public static class Inkwell extends Look {
+        public Inkwell() { super(new GPUImageGrayscaleFilter(), new GPUImageContrastFilter(1.2f)); }
+    }
+
+    public static class Lomo extends Look {
+        public Lomo() { super(new GPUImageSaturationFilter(1.5f), new GPUImageContrastFilter(1.3f), vignette()); }
+    }
+
+    public static class LordKelvin extends Look {
+        public LordKelvin() { super(new GPUImageRGBFilter(1.25f, 1.05f, 0.8f), new GPUImageContrastFilter(1.1f)); }
+    }
+
+    public static class Nashville extends Look {
+        public Nashville() { super(new GPUImageRGBFilter(1.1f, 1.0f, 0.9f), new GPUImageBrightnessFilter(0.05f), new GPUImageSaturationFilter(0.9f)); }
+    }
+
+    public static class Rise extends Look {
+        public Rise() { super(new GPUImageBrightnessFilter(0.1f), new GPUImageRGBFilter(1.05f, 1.0f, 0.9f), new GPUImageContrastFilter(0.9f)); }
+    }
+
+    public static class Sierra extends Look {
+        public Sierra() { super(new GPUImageRGBFilter(1.05f, 1.0f, 0.95f), new GPUImageContrastFilter(0.85f), new GPUImageSaturationFilter(0.8f)); }
+    }
+
+    public static class Sutro extends Look {
+        public Sutro() { super(new GPUImageSaturationFilter(0.6f), new GPUImageContrastFilter(1.2f), vignette()); }
+    }
+
+    public static class Toaster extends Look {
+        public Toaster() { super(new GPUImageRGBFilter(1.2f, 1.0f, 0.85f), new GPUImageContrastFilter(1.2f), vignette()); }
+    }
+
+    public static class Valencia extends Look {
+        public Valencia() { super(new GPUImageRGBFilter(1.08f, 1.0f, 0.92f), new GPUImageContrastFilter(1.05f), new GPUImageSaturationFilter(0.9f)); }
+    }
+
+    public static class XproII extends Look {
+        public XproII() { super(new GPUImageRGBFilter(1.0f, 1.05f, 0.9f), new GPUImageContrastFilter(1.4f), new GPUImageSaturationFilter(1.2f), vignette()); }
     }
 }
