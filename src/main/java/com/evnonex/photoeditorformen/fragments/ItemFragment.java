@@ -16,8 +16,11 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.evnonex.global.stickers.api.ApiClient;
 import com.evnonex.global.stickers.api.ApiInterface;
+import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.global.stickers.model.MasterCategory;
 import com.evnonex.global.stickers.model.MasterJson;
+import com.evnonex.global.stickers.syncdb.StoreIconBannerService;
+import com.evnonex.global.stickers.syncdb.StoreMasterJSONAsynTask;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.DetailedStickerAdsActivity;
 import com.evnonex.photoeditorformen.activities.LaunchActivity;
@@ -179,6 +182,16 @@ public class ItemFragment extends Fragment {
                 arrayCategory=new MasterCategory[len-4];
                 for(int i=4,j=0;i<len;i++,j++){
                     arrayCategory[j]=item.getCategories()[i];
+                }
+
+                // Every page fetches the same master: the page the carousel opens on stores it,
+                // with its icons and banners, while no version is stored yet.
+                if (getArguments().getInt(POSITON) == LaunchActivity.DEFAULT_PAGE_INDICATOR
+                        && new DbDataSource(getActivity()).getVersionNameFromInfo() == null) {
+                    new StoreMasterJSONAsynTask(getActivity()).execute(item);
+                    Intent storeIntent = new Intent(getActivity(), StoreIconBannerService.class);
+                    storeIntent.putExtra("listCategory", item);
+                    getActivity().startService(storeIntent);
                 }
 
             } catch (Exception e) {

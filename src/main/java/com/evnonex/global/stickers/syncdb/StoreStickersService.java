@@ -63,7 +63,7 @@ public class StoreStickersService extends IntentService {
 	private synchronized void storeStickerItem(int type, String url, int cat_id) {
 		try {
 			// check if the sticker with given url exists
-			ImageModel imageModel = dataSource.getImageByUrl(url);
+			byte[] imageModel = dataSource.getImageByUrl(url);
 			// Only URLs with no stored image are downloaded, so running the service again for the
 			// same category skips stickers already saved.
 			if (imageModel == null) {
