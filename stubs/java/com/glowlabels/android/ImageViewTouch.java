@@ -7,6 +7,7 @@ package com.glowlabels.android;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
 public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.ImageViewTouch {
@@ -21,5 +22,11 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
             resetMatrix();
         }
         setImageBitmap(bitmap, matrix, ZOOM_INVALID, ZOOM_INVALID);
+    }
+
+    /** Shows bitmap as a BitmapDrawable, which callers read back through getDrawable(). */
+    @Override
+    public void setImageBitmap(Bitmap bitmap, Matrix matrix, float minZoom, float maxZoom) {
+        setImageDrawable(bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null, matrix, minZoom, maxZoom);
     }
 }

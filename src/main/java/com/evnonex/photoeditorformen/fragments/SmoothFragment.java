@@ -288,7 +288,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         activeAutoSmooth();
         fingerPaint.setVisibility(View.GONE);
         compareView.setVisibility(View.VISIBLE);
-        compareView.setImageBitmap(srcBitmap);
+        compareView.setImageBitmap(smoothBitmap);
     }
 
     /**

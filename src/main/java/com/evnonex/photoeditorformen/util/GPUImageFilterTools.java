@@ -86,4 +86,16 @@ public class GPUImageFilterTools {
             return (end - start) * percentage / 100.0f + start;
         }
     }
+
+    /**
+     * The whiten layer: a screen blend with a 40 % grey, which lifts every pixel 40 % of the way
+     * to white and keeps the shading.
+     */
+    public GPUImageFilter ApplyColorBlending(Context context) {
+        android.graphics.Bitmap colour = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        colour.eraseColor(0xff666666);
+        jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter filter = new jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter();
+        filter.setBitmap(colour);
+        return filter;
+    }
 }
