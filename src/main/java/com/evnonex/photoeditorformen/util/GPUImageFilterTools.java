@@ -202,4 +202,16 @@ public class GPUImageFilterTools {
     public static class XproII extends Look {
         public XproII() { super(new GPUImageRGBFilter(1.0f, 1.05f, 0.9f), new GPUImageContrastFilter(1.4f), new GPUImageSaturationFilter(1.2f), vignette()); }
     }
+
+    /**
+     * The whiten layer: a screen blend with a 40 % grey, which lifts every pixel 40 % of the way
+     * to white and keeps the shading.
+     */
+    public GPUImageFilter ApplyColorBlending(Context context) {
+        android.graphics.Bitmap colour = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        colour.eraseColor(0xff666666);
+        jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter filter = new jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter();
+        filter.setBitmap(colour);
+        return filter;
+    }
 }
