@@ -6,7 +6,18 @@ package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.List;
+
+/** The assets every native ad format has. */
 public abstract class NativeAd {
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
+    public abstract String getCallToAction();
+
+    public abstract List<Image> getImages();
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }

@@ -4,17 +4,7 @@
  */
 package com.google.android.gms.ads.formats;
 
-import java.util.List;
-
 public abstract class NativeContentAd extends NativeAd {
-    public abstract String getHeadline();
-
-    public abstract String getBody();
-
-    public abstract String getCallToAction();
-
-    public abstract List<NativeAd.Image> getImages();
-
     public abstract NativeAd.Image getLogo();
 
     public interface OnContentAdLoadedListener {

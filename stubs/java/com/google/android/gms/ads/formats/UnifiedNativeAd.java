@@ -6,17 +6,7 @@ package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoController;
 
-import java.util.List;
-
 public abstract class UnifiedNativeAd extends NativeAd {
-    public abstract String getHeadline();
-
-    public abstract String getBody();
-
-    public abstract String getCallToAction();
-
-    public abstract List<NativeAd.Image> getImages();
-
     public abstract NativeAd.Image getIcon();
 
     public abstract VideoController getVideoController();
