@@ -3,12 +3,9 @@ package com.bramerel.sharekit;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-
-import java.io.File;
 
 /**
  * Share screen: shows the saved photo named by the data Uri, sends it to other apps, and fills a
@@ -29,16 +26,10 @@ public class Photoshare extends AppCompatActivity {
                 .refreshAd(getIntent().getStringExtra("NativeAdId"));
     }
 
-    /**
-     * A file Uri may not leave the app, so other apps get the photo through the app's FileProvider.
-     */
     private void sharePhoto() {
-        Uri sharedUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
-                new File(imageUri.getPath()));
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/png");
-        send.putExtra(Intent.EXTRA_STREAM, sharedUri);
-        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        send.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(send, getString(R.string.photoshare_share)));
     }
 }

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
@@ -28,6 +29,7 @@ import com.evnonex.photoeditorformen.R;
 import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +63,18 @@ public class CrossPromoMainActivityTest {
     }
 
     @Test
-    public void startsOfflineWithTheOfflineLayout() {
+    public void startsOfflineWithTheOfflineLayout() throws Exception {
         offline();
-        CrossPromoMainActivity activity = start(null);
-        assertNull(activity.findViewById(R.id.collapsingLayout));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
-        activity.findViewById(R.id.start).performClick();
-        assertEquals(LaunchActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // offline, the promo request fails as well; here the server is up, so its file is taken away
+        withoutPromoFile(() -> {
+            CrossPromoMainActivity activity = start(null);
+            assertNull(activity.findViewById(R.id.collapsingLayout));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
+            activity.findViewById(R.id.start).performClick();
+            assertEquals(LaunchActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            return activity;
+        });
     }
 
     @Test
@@ -94,15 +100,21 @@ public class CrossPromoMainActivityTest {
 
     @Test
     public void missingPromoFileLeavesTheGridUnset() throws Exception {
+        CrossPromoMainActivity activity = withoutPromoFile(() -> start(null));
+        assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view_crosspromtion)).getAdapter());
+    }
+
+    /** Runs the screen while the server has no promo file, until its promo request has come back. */
+    private CrossPromoMainActivity withoutPromoFile(Callable<CrossPromoMainActivity> run) throws Exception {
         File promo = new File(PROMO_FILE), aside = new File(PROMO_FILE + ".aside");
         assertTrue(promo.renameTo(aside));
         try {
-            CrossPromoMainActivity activity = start(null);
-            final CrossPromoMainActivity.LoadCrossPromotionAd task = activity.new LoadCrossPromotionAd();
-            task.execute();
-            idleUntil(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view_crosspromtion)).getAdapter());
+            CrossPromoMainActivity activity = run.call();
+            // AsyncTasks run one after another: once this one is done, the screen's own request is done too
+            CrossPromoMainActivity.LoadCrossPromotionAd after = activity.new LoadCrossPromotionAd();
+            after.execute();
+            idleUntil(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+            return activity;
         } finally {
             assertTrue(aside.renameTo(promo));
         }

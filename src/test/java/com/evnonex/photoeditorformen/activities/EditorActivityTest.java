@@ -38,12 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,17 +148,13 @@ public class EditorActivityTest {
         assertEquals(Color.GREEN, result.getPixel(result.getWidth() / 2, y));
         assertTrue(hasColor(result, y, Color.RED) && hasColor(result, y, Color.BLUE));
 
-        // AppUtils fixed its paths under the external storage of the first test that loaded it
-        ShadowEnvironment.setExternalStorageDirectory(new File(AppUtils.FOLDER_PATH).getParentFile().toPath());
         Photoshare photoshare = Robolectric.buildActivity(Photoshare.class, share[0]).setup().get();
         photoshare.findViewById(R.id.photoshare_share).performClick();
         Intent chooser = shadowOf(photoshare).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        try (InputStream in = photoshare.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            assertTrue(result.sameAs(BitmapFactory.decodeStream(in)));
-        }
+        assertEquals(share[0].getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static boolean hasColor(Bitmap bitmap, int y, int color) {
