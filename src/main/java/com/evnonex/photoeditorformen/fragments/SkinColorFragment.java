@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -96,13 +98,21 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * The brush draws from a copy of the photo with the colour overlaid at about 60 %, so strokes
-     * over the same place do not add up.
+     * The brush draws from a copy of the photo covered at about 80 % by its grey version with the
+     * colour overlaid, so the shading stays and strokes over the same place do not add up.
      */
     private void setColor(int color) {
         Bitmap previous = tintBitmap;
         tintBitmap = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(tintBitmap).drawColor((color & 0xFFFFFF) | 0x9A000000, PorterDuff.Mode.OVERLAY);
+        Canvas canvas = new Canvas(tintBitmap);
+        ColorMatrix grey = new ColorMatrix();
+        grey.setSaturation(0);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(grey));
+        canvas.saveLayerAlpha(null, 200);
+        canvas.drawBitmap(srcBitmap, 0, 0, paint);
+        canvas.drawColor(color, PorterDuff.Mode.OVERLAY);
+        canvas.restore();
         brush.setShader(new BitmapShader(tintBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         recycleBitmap(previous);
     }
