@@ -114,6 +114,7 @@ public class DetailedStickerAdsActivityTest {
         installed.packageName = "com.example.cartoonface";
         shadowOf(app.getPackageManager()).installPackage(installed);
 
+        // the lock type stored by the master sync (3) wins over the one in the intent
         DetailedStickerAdsActivity activity = open(30, 0);
         activity.findViewById(R.id.sticker_apply_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
