@@ -424,6 +424,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 // Cancelling redraws the last committed image into the filter canvas and drops the
                 // preview; savedSessionBitmap is left as it was.
                 makeUpView.filterCanvas.drawBitmap(makeUpView.savedSessionBitmap, 0, 0, null);
+                makeUpView.sessionCanvas.drawBitmap(makeUpView.savedSessionBitmap, 0, 0, null);
                 break;
             case R.id.img_eye_option_done:
                 adjustLayout.setVisibility(View.GONE);
