@@ -55,7 +55,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
         progressStep++;
         progressBar.setProgress(progressStep * 10);
         if (progressStep == 8) {
-            txtDownloadStatus.setText(R.string.download_sticker_done);
+            txtDownloadStatus.setText(R.string.done);
             btnDone.setVisibility(View.VISIBLE);
         } else {
             handler.postDelayed(runnable, 1000);
