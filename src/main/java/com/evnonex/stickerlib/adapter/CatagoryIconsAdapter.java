@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
  */
 public class CatagoryIconsAdapter extends RecyclerView.Adapter<CatagoryIconsAdapter.IconViewHolder> {
 
-    private MasterCategory[] categories;
+    protected MasterCategory[] categories;
     private Context context;
     private DbDataSource dataSource;
     private CatagoryIconsClickListner listner;

@@ -1,50 +1,15 @@
 package com.evnonex.stickerlib.model;
 
-import java.io.Serializable;
-
 /**
- * One sticker: its image urls from the category file, or its stored image and preview bytes when read from the
- * database.
+ * One sticker as in the global sticker library, with its selection and stored preview bytes.
  */
-public class StickerItem implements Serializable {
+public class StickerItem extends com.evnonex.global.stickers.model.StickerItem {
 
-    private int item_id;
-    private String previewthumb_url;
-    private String actualitem_url;
     private boolean selected;
-    private byte[] imageBytes;
     private byte[] previewimageBytes;
-
-    public void setItem_id(int item_id) {
-        this.item_id = item_id;
-    }
-
-    public String getPreviewthumb_url() {
-        return previewthumb_url;
-    }
-
-    public void setPreviewthumb_url(String previewthumb_url) {
-        this.previewthumb_url = previewthumb_url;
-    }
-
-    public String getActualitem_url() {
-        return actualitem_url;
-    }
-
-    public void setActualitem_url(String actualitem_url) {
-        this.actualitem_url = actualitem_url;
-    }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    public byte[] getImageBytes() {
-        return imageBytes;
-    }
-
-    public void setImageBytes(byte[] imageBytes) {
-        this.imageBytes = imageBytes;
     }
 
     public byte[] getPreviewimageBytes() {

@@ -172,7 +172,7 @@ public class HairAndBeardFragmentTest {
 
         stickerServer("http://stickers.invalid/");
         open(tool);
-        ImageView icon = categories().getChildAt(3).findViewById(R.id.ball_category_icon);
+        ImageView icon = categories().getChildAt(3).findViewById(R.id.category_icon_image);
         assertEquals(BitmapDrawable.class, icon.getDrawable().getClass());
         tap(stickers(), 1);
         assertEquals(stickerColor(firstId, 2), center(((StickerView) view("%s_sticker_view")).getCurrentSticker()));

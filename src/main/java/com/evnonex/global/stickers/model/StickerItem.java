@@ -20,6 +20,10 @@ public class StickerItem implements Serializable {
         return previewthumb_url;
     }
 
+    public void setPreviewthumb_url(String previewthumb_url) {
+        this.previewthumb_url = previewthumb_url;
+    }
+
     public String getActualitem_url() {
         return actualitem_url;
     }
