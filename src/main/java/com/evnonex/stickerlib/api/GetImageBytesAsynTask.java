@@ -2,10 +2,6 @@ package com.evnonex.stickerlib.api;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -17,26 +13,12 @@ public class GetImageBytesAsynTask extends AsyncTask<String, Void, ArrayList<byt
     @Override
     protected ArrayList<byte[]> doInBackground(String... urls) {
         ArrayList<byte[]> images = new ArrayList<>();
-        try {
-            for (String url : urls) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    break;
-                }
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
-                images.add(out.toByteArray());
+        for (String url : urls) {
+            byte[] image = com.evnonex.global.stickers.api.GetImageBytesAsynTask.download(url);
+            if (image == null) {
+                break;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            images.add(image);
         }
         return images;
     }

@@ -14,8 +14,15 @@ public class GetImageBytesAsynTask extends AsyncTask<String, Void, byte[]> {
 
     @Override
     protected byte[] doInBackground(String... urls) {
+        return download(urls[0]);
+    }
+
+    /**
+     * The bytes at url, or null when the download fails.
+     */
+    public static byte[] download(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
