@@ -3,23 +3,23 @@ package com.evnonex.photoeditorformen.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.evnonex.photoeditorformen.util.GaussianBlur;
-
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Zoomable photo of the blemish tool. A single tap reports the bitmap point under the finger;
- * removeBlemish shows the photo with each spot smoothed in place; compare shows the photo as it
- * was first given.
+ * removeBlemish shows the photo with each spot covered by the skin beside it; compare shows the
+ * photo as it was first given.
  */
 public class ImageViewSpotSingleTap extends ImageViewTouch {
 
@@ -56,8 +56,9 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     }
 
     /**
-     * Redraws the first photo with every spot blurred by a third of its size and put back at its
-     * point, keeping the spot's round edge. The zoom stays as it is.
+     * Redraws the first photo with every spot covered by the skin of its patch: the patch's pixels
+     * that stand out from its median colour take that colour, and the patch is drawn centred on
+     * the tap, 4 px right of and below its point. The patch keeps its round edge; the zoom stays.
      */
     public void removeBlemish(boolean isDone, ArrayList<Path> paths, ArrayList<Point> points,
                               ArrayList<Bitmap> spots, ArrayList<Integer> sizes) {
@@ -69,19 +70,39 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
         canvas.drawBitmap(original, 0, 0, null);
         for (int i = 0; i < spots.size(); i++) {
             Bitmap spot = spots.get(i);
-            Bitmap smooth = GaussianBlur.fastblur(spot, Math.max(1, sizes.get(i) / 3));
-            int[] mask = new int[spot.getWidth() * spot.getHeight()];
-            int[] pixels = new int[mask.length];
-            spot.getPixels(mask, 0, spot.getWidth(), 0, 0, spot.getWidth(), spot.getHeight());
-            smooth.getPixels(pixels, 0, spot.getWidth(), 0, 0, spot.getWidth(), spot.getHeight());
+            int[] pixels = new int[spot.getWidth() * spot.getHeight()];
+            spot.getPixels(pixels, 0, spot.getWidth(), 0, 0, spot.getWidth(), spot.getHeight());
+            int skin = medianColor(pixels);
             for (int j = 0; j < pixels.length; j++) {
-                pixels[j] = (mask[j] & 0xff000000) | (pixels[j] & 0x00ffffff);
+                int p = pixels[j];
+                if (Math.abs(Color.red(p) - Color.red(skin)) + Math.abs(Color.green(p) - Color.green(skin))
+                        + Math.abs(Color.blue(p) - Color.blue(skin)) > 30) {
+                    pixels[j] = (p & 0xff000000) | (skin & 0x00ffffff);
+                }
             }
-            smooth.setPixels(pixels, 0, spot.getWidth(), 0, 0, spot.getWidth(), spot.getHeight());
-            canvas.drawBitmap(smooth, points.get(i).x, points.get(i).y, null);
-            smooth.recycle();
+            Bitmap patch = Bitmap.createBitmap(pixels, spot.getWidth(), spot.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas.drawBitmap(patch, points.get(i).x + 4 - spot.getWidth() / 2f,
+                    points.get(i).y + 4 - spot.getHeight() / 2f, null);
+            patch.recycle();
         }
         showBitmap(result);
+    }
+
+    /** The per-channel median of the pixels that are not transparent. */
+    private static int medianColor(int[] pixels) {
+        int[][] channels = new int[3][pixels.length];
+        int n = 0;
+        for (int p : pixels) {
+            if (Color.alpha(p) > 0) {
+                channels[0][n] = Color.red(p);
+                channels[1][n] = Color.green(p);
+                channels[2][n++] = Color.blue(p);
+            }
+        }
+        for (int[] channel : channels) {
+            Arrays.sort(channel, 0, n);
+        }
+        return Color.rgb(channels[0][n / 2], channels[1][n / 2], channels[2][n / 2]);
     }
 
     /**

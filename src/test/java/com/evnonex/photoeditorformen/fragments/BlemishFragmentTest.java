@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.TestSupport;
@@ -50,14 +51,28 @@ public class BlemishFragmentTest {
         return ((IBitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
     }
 
+    /** True when every pixel of the size x size spot at (x, y) is within 12 per channel of the skin. */
+    private boolean coveredBySkin(int x, int y, int size) {
+        for (int i = x; i < x + size; i++) {
+            for (int j = y; j < y + size; j++) {
+                int p = shown(i, j);
+                if (Math.abs(Color.red(p) - Color.red(SKIN)) > 12 || Math.abs(Color.green(p) - Color.green(SKIN)) > 12
+                        || Math.abs(Color.blue(p) - Color.blue(SKIN)) > 12) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     @Test
-    public void tapSmoothsTheSpotUndoRestoresTheLastAndDoneHandsBackTheFile() throws Exception {
+    public void tapsCoverSpotsAtEachBrushUndoRestoresTheLastAndDoneHandsBackTheFile() throws Exception {
         Bitmap skin = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         skin.eraseColor(SKIN);
-        for (int i = -1; i <= 1; i++) {
-            for (int j = -1; j <= 1; j++) {
-                skin.setPixel(60 + i, 60 + j, SPOT);
-                skin.setPixel(140 + i, 140 + j, SPOT);
+        for (int i = 0; i < 6; i++) {
+            for (int j = 0; j < 6; j++) {
+                skin.setPixel(57 + i, 57 + j, SPOT);
+                skin.setPixel(137 + i, 137 + j, SPOT);
             }
         }
         EditorActivity editor = TestSupport.openEditor(
@@ -66,19 +81,20 @@ public class BlemishFragmentTest {
         view = editor.findViewById(R.id.blemish_removal_view);
 
         tap(60, 60);
+        ((SeekBar) editor.findViewById(R.id.blemish_intensity_seekbar)).setProgress(20);
         tap(140, 140);
-        assertTrue(Color.red(shown(60, 60)) > 180);
-        assertTrue(Color.red(shown(140, 140)) > 180);
+        assertTrue(coveredBySkin(57, 57, 6));
+        assertTrue(coveredBySkin(137, 137, 6));
         assertEquals(SKIN, shown(100, 100));
 
         click(editor, R.id.undo_blemish);
-        assertTrue(Color.red(shown(60, 60)) > 180);
+        assertTrue(coveredBySkin(57, 57, 6));
         assertEquals(SPOT, shown(140, 140));
 
         click(editor, R.id.img_blemish_done);
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.ACNE);
         float[] spot = {60, 60};
         view.getImageMatrix().mapPoints(spot);
-        assertTrue(Color.red(result.getPixel((int) spot[0], (int) spot[1])) > 180);
+        assertTrue(Color.red(result.getPixel((int) spot[0], (int) spot[1])) > 200);
     }
 }
