@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): launches the launcher screen as a phone would, writes its window to target/screens/ and prints
- * the texts it shows; then once more after back has hidden the loading overlay.
+ * The start (README): launches the launcher screen as a phone would, lets the loading overlay leave, writes its
+ * window to target/screens/ and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +42,6 @@ public class LaunchApp {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen(activity, "launcher");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen(activity, "launcher-overlay-hidden");
     }
 
     private static void screen(CrossPromoMainActivity activity, String name) throws Exception {

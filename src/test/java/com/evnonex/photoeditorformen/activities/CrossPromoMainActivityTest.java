@@ -1,6 +1,5 @@
 package com.evnonex.photoeditorformen.activities;
 
-import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static com.evnonex.photoeditorformen.TestSupport.offline;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -22,13 +22,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evnonex.global.stickers.app_util.AppUtils;
 import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.photoeditorformen.R;
-import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -121,19 +122,30 @@ public class CrossPromoMainActivityTest {
     }
 
     @Test
-    public void launchExtrasOpenThePromoDialogOnceTheLoadingAdIsDone() throws Exception {
+    public void overlayLeavesWhenNoAdFillsAndLaunchExtrasNeedBothForThePromoDialog() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrossPromoMainActivity.class)
-                .putExtra("app_package_name", "com.example.cartoonface")
-                .putExtra("app_banner_url", "http://stickers.example/mobilestores/stickers/images/global/ads/cartoonface_banner.png");
+                .putExtra("app_package_name", "com.example.cartoonface");
+        CrossPromoMainActivity one = start(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, one.findViewById(R.id.ad_loading_layout).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        intent.putExtra("app_banner_url", "http://stickers.example/mobilestores/stickers/images/global/ads/cartoonface_banner.png");
         CrossPromoMainActivity activity = start(intent);
         assertNull(ShadowDialog.getLatestDialog());
-        // no ad server: the test gives the answer the ads SDK gives when nothing fills
-        ((AdListener) field(field(activity, "mInterstitialAdloading"), "adListener")).onAdFailedToLoad(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
         assertEquals("com.example.cartoonface", activity.getSharedPreferences("fcm_cross_promo_pref", 0)
                 .getString("appPackageNameFromFCM", null));
+        ImageView banner = dialog.findViewById(R.id.image);
+        // Picasso batches its results for 200 ms on its own looper: let the clock run.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return banner.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == banner.getLayoutParams().width;
+        });
 
         dialog.findViewById(R.id.image).performClick();
         assertEquals(Uri.parse("market://details?id=com.example.cartoonface"),
