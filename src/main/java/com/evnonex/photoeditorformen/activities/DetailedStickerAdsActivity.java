@@ -560,8 +560,8 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
     }
 
     /**
-     * inJustDecodeBounds reads only the dimensions without allocating pixels. A missing or
-     * undecodable file leaves width or height at 0, which is reported as unsupported.
+     * inJustDecodeBounds reads only the dimensions without allocating pixels. A missing file
+     * leaves width and height at 0 and an undecodable one at -1; both are reported as unsupported.
      */
     private boolean verifyImageHeightAndWidth(String path) {
         FileInputStream fis;
@@ -573,7 +573,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (o.outWidth == 0 || o.outHeight == 0) {
+        if (o.outWidth <= 0 || o.outHeight <= 0) {
             return false;
         } else
             return true;

@@ -438,7 +438,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
 
     /**
      * Shows the slider panel, centres the thumb at half of progress, and installs the filter with
-     * a fresh adjuster when it changes.
+     * a fresh adjuster, set to the thumb's value, when it changes.
      */
     private void switchTofilter(GPUImageFilter filter,int progress) {
         adjustLayout.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
                 mFilter = filter;
                 mGPUImageView.setFilter(mFilter);
                 mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilter);
-                mFilterAdjuster.adjust(progress);
+                onProgressChanged(adjustSeekBar, adjustSeekBar.getProgress(), false);
             }
             mGPUImageView.requestRender();
         } catch (Exception e) {

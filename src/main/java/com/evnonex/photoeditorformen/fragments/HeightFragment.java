@@ -352,11 +352,12 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The stretched result becomes the source for later edits. Its height is kept in
-        // updatedImgeHeight and only becomes mImgHeight when either line is next touched. Clearing
-        // both flags lets the next drag re-read the other line's position.
+        // The stretched result becomes the source for later edits, and its height becomes
+        // mImgHeight, so the next slide reads every row of it. Clearing both flags lets the next
+        // drag re-read the other line's position.
         topImage = stretchImage.copy(Bitmap.Config.ARGB_8888, true);
         updatedImgeHeight = mImgHeight + stretchvalue;
+        mImgHeight = updatedImgeHeight;
         isUpperLineMove = false;
         isLowerLineMove = false;
     }

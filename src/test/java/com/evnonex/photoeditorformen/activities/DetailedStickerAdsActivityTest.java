@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import com.evnonex.photoeditorformen.util.AppUtils;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailedStickerAdsActivityTest {
@@ -68,6 +73,15 @@ public class DetailedStickerAdsActivityTest {
         grid.performItemClick(grid, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        File text = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        idleUntil(() -> "Image format not supported..".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(grid, 0, 0);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
 
         String path = photo(200, 150);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));

@@ -33,24 +33,25 @@ public class AdjustFragmentTest {
         EditorActivity activity = openEditor(photo(300, 200));
         click(activity, R.id.text_adjust);
         AdjustFragment adjust = (AdjustFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout);
-        // label, filter, slider max, the filter's value and what it takes with the slider at 0
+        // label, filter, slider max, the filter's value, what it takes at the thumb's start and with the slider at 0
         Object[][] tools = {
-                {R.id.text_brightness, GPUImageBrightnessFilter.class, 50, "mBrightness", -0.5f},
-                {R.id.text_contrast, GPUImageContrastFilter.class, 75, "mContrast", 0.5f},
-                {R.id.text_saturation, GPUImageSaturationFilter.class, 100, "mSaturation", 0f},
-                {R.id.text_hue, GPUImageHueFilter.class, 100, "mHue", 0f},
-                {R.id.text_sharpen, GPUImageSharpenFilter.class, 100, "mSharpness", -4f},
-                {R.id.text_highlights, GPUImageWhiteBalanceFilter.class, 100, "mTemperature", 2000f},
-                {R.id.text_shadows, GPUImageHighlightShadowFilter.class, 100, "mShadows", 0f},
-                {R.id.text_vignette, GPUImageVignetteFilter.class, 50, "mVignetteStart", 0f}};
+                {R.id.text_brightness, GPUImageBrightnessFilter.class, 50, "mBrightness", 0f, -0.5f},
+                {R.id.text_contrast, GPUImageContrastFilter.class, 75, "mContrast", 1.24f, 0.5f},
+                {R.id.text_saturation, GPUImageSaturationFilter.class, 100, "mSaturation", 1f, 0f},
+                {R.id.text_hue, GPUImageHueFilter.class, 100, "mHue", 180f, 0f},
+                {R.id.text_sharpen, GPUImageSharpenFilter.class, 100, "mSharpness", 0f, -4f},
+                {R.id.text_highlights, GPUImageWhiteBalanceFilter.class, 100, "mTemperature", 5000f, 2000f},
+                {R.id.text_shadows, GPUImageHighlightShadowFilter.class, 100, "mShadows", 0.5f, 0f},
+                {R.id.text_vignette, GPUImageVignetteFilter.class, 50, "mVignetteStart", 0.25f, 0f}};
         for (Object[] tool : tools) {
             adjust.getView().findViewById((int) tool[0]).performClick();
             GPUImageFilter filter = adjust.mGPUImageView.getFilter();
             assertEquals(tool[1], filter.getClass());
             assertEquals(tool[2], adjust.adjustSeekBar.getMax());
             assertEquals((int) tool[2] / 2, adjust.adjustSeekBar.getProgress());
-            adjust.adjustSeekBar.setProgress(0);
             assertEquals((float) tool[4], (float) field(filter, (String) tool[3]), 1e-4f);
+            adjust.adjustSeekBar.setProgress(0);
+            assertEquals((float) tool[5], (float) field(filter, (String) tool[3]), 1e-4f);
         }
     }
 }

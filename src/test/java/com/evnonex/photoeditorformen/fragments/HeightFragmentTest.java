@@ -61,4 +61,26 @@ public class HeightFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout));
         assertEquals(saved, field(activity, "resultPath"));
     }
+
+    @Test
+    public void aSecondSlideKeepsEveryRowAndDoneSavesWhatTheScreenShows() throws Exception {
+        EditorActivity activity = openEditor(photo(120, 180));
+        click(activity, R.id.text_scale);
+        SeekBar.OnSeekBarChangeListener fragment = (SeekBar.OnSeekBarChangeListener)
+                activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout);
+        SeekBar seekBar = activity.findViewById(R.id.height_adjust_seekbar);
+        seekBar.setProgress(40);
+        fragment.onStopTrackingTouch(seekBar);
+        seekBar.setProgress(60);
+        fragment.onStopTrackingTouch(seekBar);
+        Object before = field(activity, "resultPath");
+        click(activity, R.id.img_height_increment_done);
+        idleUntil(() -> !before.equals(field(activity, "resultPath")));
+        Bitmap result = BitmapFactory.decodeFile((String) field(activity, "resultPath"));
+        // the band (rows 60-90) grew by 40, then by 60; every row below it moved down with it
+        assertEquals(280, result.getHeight());
+        assertEquals(Color.WHITE, result.getPixel(50, 210));
+        assertEquals(Color.RED, result.getPixel(50, 215));
+        assertEquals(Color.RED, result.getPixel(50, 279));
+    }
 }
