@@ -209,6 +209,9 @@ public class FaceToolsTest {
         MakeUpView view = eyes.makeUpView;
         Bitmap source = view.savedSessionBitmap;
         idleUntil(() -> view.isInitDarkCircle);
+        // the photo shows between the top bar and the tool panel
+        assertTrue(view.getHeight() > 0);
+        assertTrue(editor.findViewById(R.id.eyes_bottom_layout).getTop() >= editor.findViewById(R.id.eyes_top_bar).getBottom());
         int ix = (int) (view.pupilLeft.x + view.eyeRadius / 3), iy = (int) view.pupilLeft.y;
 
         click(editor, R.id.text_eye_color);
