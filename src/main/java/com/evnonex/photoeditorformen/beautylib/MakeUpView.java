@@ -226,7 +226,8 @@ public class MakeUpView extends View {
     }
 
     /**
-     * The bag under each eye: from the lower lid down by 0.4 of the eye's width, taken from the kept picture.
+     * The bag under each eye: from the lower lid down by 0.4 of the eye's width, taken from the kept picture
+     * (and again by saveBitmap, as the saved picture becomes the kept one).
      */
     public void DarkCirclesInit() {
         if (eyeLeftLandmarks.size() < 6 || eyeRightLandmarks.size() < 6) {
@@ -237,9 +238,13 @@ public class MakeUpView extends View {
         rightRectBag = bounds(rightBag, 2);
         leftEyeBagPath = outsidePath(leftBag, leftRectBag);
         rightEyeBagPath = outsidePath(rightBag, rightRectBag);
-        leftEyeBag = Bitmap.createBitmap(savedSessionBitmap, leftRectBag.left, leftRectBag.top, leftRectBag.width(), leftRectBag.height());
-        rightEyeBag = Bitmap.createBitmap(savedSessionBitmap, rightRectBag.left, rightRectBag.top, rightRectBag.width(), rightRectBag.height());
+        cutEyeBags(savedSessionBitmap);
         isInitDarkCircle = true;
+    }
+
+    private void cutEyeBags(Bitmap picture) {
+        leftEyeBag = Bitmap.createBitmap(picture, leftRectBag.left, leftRectBag.top, leftRectBag.width(), leftRectBag.height());
+        rightEyeBag = Bitmap.createBitmap(picture, rightRectBag.left, rightRectBag.top, rightRectBag.width(), rightRectBag.height());
     }
 
     /**
@@ -253,6 +258,9 @@ public class MakeUpView extends View {
      * Writes the shown picture to the cache folder and returns its path, or null when it could not be written.
      */
     public String saveBitmap() {
+        if (isInitDarkCircle) {
+            cutEyeBags(filterBitmap);
+        }
         try {
             return FileHandlerActivity.saveBitmap(getContext().getCacheDir().getAbsolutePath(), filterBitmap);
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static com.evnonex.photoeditorformen.TestSupport.openEditor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,37 +226,39 @@ public class FaceToolsTest {
         assertTrue(both(view.enlargeLeftRect, view.enlargeRightRect).contains(changed(kept, enlarged)));
         assertTrue(darkCount(enlarged, view.enlargeLeftRect) > darkCount(kept, view.enlargeLeftRect));
         assertTrue(darkCount(enlarged, view.enlargeRightRect) > darkCount(kept, view.enlargeRightRect));
+        click(editor, R.id.img_eye_option_done);
+        Bitmap enlargedKept = view.savedSessionBitmap;
+        assertTrue(enlargedKept.sameAs(enlarged));
+
+        click(editor, R.id.text_eye_brighten);
+        Bitmap bright = shown(view, enlargedKept);
+        assertTrue(both(view.brightLeftRect, view.brightRightRect).contains(changed(enlargedKept, bright)));
+        assertTrue(light(bright.getPixel(ix, iy)) > light(enlargedKept.getPixel(ix, iy)));
         click(editor, R.id.img_eye_option_clear);
         touch(eyes.compareEyes, MotionEvent.ACTION_DOWN, 0, 0);
         assertTrue(view.filterBitmap.sameAs(source));
         touch(eyes.compareEyes, MotionEvent.ACTION_UP, 0, 0);
-        assertTrue(view.filterBitmap.sameAs(kept));
+        assertTrue(view.filterBitmap.sameAs(enlargedKept));
 
-        click(editor, R.id.text_eye_brighten);
-        Bitmap bright = shown(view, kept);
-        assertTrue(both(view.brightLeftRect, view.brightRightRect).contains(changed(kept, bright)));
-        assertTrue(light(bright.getPixel(ix, iy)) > light(kept.getPixel(ix, iy)));
-        click(editor, R.id.img_eye_option_done);
-
-        Bitmap brightKept = view.savedSessionBitmap;
         PointF lid = at(view.eyeLeftLandmarks, 4);
         int ux = (int) lid.x, uy = (int) (lid.y + view.eyeRadius / 3);
         click(editor, R.id.text_eye_dark_circle);
-        Bitmap circles = shown(view, brightKept);
-        assertTrue(both(view.leftRectBag, view.rightRectBag).contains(changed(brightKept, circles)));
-        assertTrue(light(circles.getPixel(ux, uy)) > light(brightKept.getPixel(ux, uy)));
+        Bitmap circles = shown(view, enlargedKept);
+        Rect bags = both(view.leftRectBag, view.rightRectBag);
+        assertTrue(bags.contains(changed(enlargedKept, circles)));
+        assertTrue(light(circles.getPixel(ux, uy)) > light(enlargedKept.getPixel(ux, uy)));
+        // each pixel is the kept one (enlarged eye included) lightened by at most the slider's 15 a channel
+        for (int y = bags.top; y < bags.bottom; y++) {
+            for (int x = bags.left; x < bags.right; x++) {
+                assertTrue(light(circles.getPixel(x, y)) - light(enlargedKept.getPixel(x, y)) <= 45);
+            }
+        }
         click(editor, R.id.img_eye_option_done);
 
         click(editor, R.id.img_eyes_done);
         idleUntil(() -> !opened.equals(field(editor, "resultPath")));
         Bitmap result = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
         assertTrue(result.sameAs(circles));
-        assertTrue(light(result.getPixel(ix, iy)) > light(coloured.getPixel(ix, iy)));
-        for (int y = 0; y < result.getHeight(); y++) {
-            for (int x = 0; x < result.getWidth(); x++) {
-                if (dark(enlarged.getPixel(x, y)) && !dark(kept.getPixel(x, y))) assertFalse(dark(result.getPixel(x, y)));
-            }
-        }
 
         // the colour lens button opens the same tool, and its close cancels
         idleUntil(() -> tool(editor) == null);
