@@ -248,10 +248,14 @@ public class MakeUpView extends View {
     }
 
     /**
-     * Shows the session picture.
+     * Shows the session picture, and empties the foundation layer so that the next foundation pass starts from
+     * a clear layer, as the lip and blush masks are emptied after each pass.
      */
     public void applyFilter() {
         filterCanvas.drawBitmap(sessionBitmap, 0, 0, null);
+        if (baseBitmap != null) {
+            baseBitmap.eraseColor(0);
+        }
     }
 
     /**

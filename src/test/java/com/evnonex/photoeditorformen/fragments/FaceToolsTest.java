@@ -121,6 +121,18 @@ public class FaceToolsTest {
         return Color.red(color) + Color.green(color) + Color.blue(color);
     }
 
+    /** The largest change in lightness from a to b at the pixels of box outside the oval it holds, past its soft edge. */
+    private static int changeOutsideOval(Bitmap a, Bitmap b, Rect box) {
+        int most = 0;
+        for (int y = box.top; y < box.bottom; y++) {
+            for (int x = box.left; x < box.right; x++) {
+                float dx = (x + 0.5f - box.exactCenterX()) * 2 / box.width(), dy = (y + 0.5f - box.exactCenterY()) * 2 / box.height();
+                if (dx * dx + dy * dy > 1.01f) most = Math.max(most, Math.abs(light(a.getPixel(x, y)) - light(b.getPixel(x, y))));
+            }
+        }
+        return most;
+    }
+
     @Test
     public void lipsBlushAndFoundationTintOnlyTheirAreaAndHandBackTheFile() throws Exception {
         for (int button : new int[]{R.id.text_lips, R.id.text_blush, R.id.text_foundation}) {
@@ -150,6 +162,7 @@ public class FaceToolsTest {
             release(beauty.beautyAdjustSeekbar, 25);
             Bitmap strong = shown(view, recoloured);
             assertTrue(Math.abs(light(strong.getPixel(px, py)) - light(source.getPixel(px, py))) > weak);
+            assertTrue(changeOutsideOval(source, strong, view.faceRect) <= 3); // rounding only
 
             // compare shows the source while held
             touch(beauty.comparebeauty, MotionEvent.ACTION_DOWN, 0, 0);
