@@ -5,7 +5,6 @@ import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static com.evnonex.photoeditorformen.TestSupport.openEditor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +121,18 @@ public class FaceToolsTest {
         return Color.red(color) + Color.green(color) + Color.blue(color);
     }
 
+    /** The largest change in lightness from a to b at the pixels of box outside the oval it holds, past its soft edge. */
+    private static int changeOutsideOval(Bitmap a, Bitmap b, Rect box) {
+        int most = 0;
+        for (int y = box.top; y < box.bottom; y++) {
+            for (int x = box.left; x < box.right; x++) {
+                float dx = (x + 0.5f - box.exactCenterX()) * 2 / box.width(), dy = (y + 0.5f - box.exactCenterY()) * 2 / box.height();
+                if (dx * dx + dy * dy > 1.01f) most = Math.max(most, Math.abs(light(a.getPixel(x, y)) - light(b.getPixel(x, y))));
+            }
+        }
+        return most;
+    }
+
     @Test
     public void lipsBlushAndFoundationTintOnlyTheirAreaAndHandBackTheFile() throws Exception {
         for (int button : new int[]{R.id.text_lips, R.id.text_blush, R.id.text_foundation}) {
@@ -151,6 +162,7 @@ public class FaceToolsTest {
             release(beauty.beautyAdjustSeekbar, 25);
             Bitmap strong = shown(view, recoloured);
             assertTrue(Math.abs(light(strong.getPixel(px, py)) - light(source.getPixel(px, py))) > weak);
+            assertTrue(changeOutsideOval(source, strong, view.faceRect) <= 3); // rounding only
 
             // compare shows the source while held
             touch(beauty.comparebeauty, MotionEvent.ACTION_DOWN, 0, 0);
@@ -209,6 +221,9 @@ public class FaceToolsTest {
         MakeUpView view = eyes.makeUpView;
         Bitmap source = view.savedSessionBitmap;
         idleUntil(() -> view.isInitDarkCircle);
+        // the photo shows between the top bar and the tool panel
+        assertTrue(view.getHeight() > 0);
+        assertTrue(editor.findViewById(R.id.eyes_bottom_layout).getTop() >= editor.findViewById(R.id.eyes_top_bar).getBottom());
         int ix = (int) (view.pupilLeft.x + view.eyeRadius / 3), iy = (int) view.pupilLeft.y;
 
         click(editor, R.id.text_eye_color);
@@ -224,37 +239,39 @@ public class FaceToolsTest {
         assertTrue(both(view.enlargeLeftRect, view.enlargeRightRect).contains(changed(kept, enlarged)));
         assertTrue(darkCount(enlarged, view.enlargeLeftRect) > darkCount(kept, view.enlargeLeftRect));
         assertTrue(darkCount(enlarged, view.enlargeRightRect) > darkCount(kept, view.enlargeRightRect));
+        click(editor, R.id.img_eye_option_done);
+        Bitmap enlargedKept = view.savedSessionBitmap;
+        assertTrue(enlargedKept.sameAs(enlarged));
+
+        click(editor, R.id.text_eye_brighten);
+        Bitmap bright = shown(view, enlargedKept);
+        assertTrue(both(view.brightLeftRect, view.brightRightRect).contains(changed(enlargedKept, bright)));
+        assertTrue(light(bright.getPixel(ix, iy)) > light(enlargedKept.getPixel(ix, iy)));
         click(editor, R.id.img_eye_option_clear);
         touch(eyes.compareEyes, MotionEvent.ACTION_DOWN, 0, 0);
         assertTrue(view.filterBitmap.sameAs(source));
         touch(eyes.compareEyes, MotionEvent.ACTION_UP, 0, 0);
-        assertTrue(view.filterBitmap.sameAs(kept));
+        assertTrue(view.filterBitmap.sameAs(enlargedKept));
 
-        click(editor, R.id.text_eye_brighten);
-        Bitmap bright = shown(view, kept);
-        assertTrue(both(view.brightLeftRect, view.brightRightRect).contains(changed(kept, bright)));
-        assertTrue(light(bright.getPixel(ix, iy)) > light(kept.getPixel(ix, iy)));
-        click(editor, R.id.img_eye_option_done);
-
-        Bitmap brightKept = view.savedSessionBitmap;
         PointF lid = at(view.eyeLeftLandmarks, 4);
         int ux = (int) lid.x, uy = (int) (lid.y + view.eyeRadius / 3);
         click(editor, R.id.text_eye_dark_circle);
-        Bitmap circles = shown(view, brightKept);
-        assertTrue(both(view.leftRectBag, view.rightRectBag).contains(changed(brightKept, circles)));
-        assertTrue(light(circles.getPixel(ux, uy)) > light(brightKept.getPixel(ux, uy)));
+        Bitmap circles = shown(view, enlargedKept);
+        Rect bags = both(view.leftRectBag, view.rightRectBag);
+        assertTrue(bags.contains(changed(enlargedKept, circles)));
+        assertTrue(light(circles.getPixel(ux, uy)) > light(enlargedKept.getPixel(ux, uy)));
+        // each pixel is the kept one (enlarged eye included) lightened by at most the slider's 15 a channel
+        for (int y = bags.top; y < bags.bottom; y++) {
+            for (int x = bags.left; x < bags.right; x++) {
+                assertTrue(light(circles.getPixel(x, y)) - light(enlargedKept.getPixel(x, y)) <= 45);
+            }
+        }
         click(editor, R.id.img_eye_option_done);
 
         click(editor, R.id.img_eyes_done);
         idleUntil(() -> !opened.equals(field(editor, "resultPath")));
         Bitmap result = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
         assertTrue(result.sameAs(circles));
-        assertTrue(light(result.getPixel(ix, iy)) > light(coloured.getPixel(ix, iy)));
-        for (int y = 0; y < result.getHeight(); y++) {
-            for (int x = 0; x < result.getWidth(); x++) {
-                if (dark(enlarged.getPixel(x, y)) && !dark(kept.getPixel(x, y))) assertFalse(dark(result.getPixel(x, y)));
-            }
-        }
 
         // the colour lens button opens the same tool, and its close cancels
         idleUntil(() -> tool(editor) == null);
