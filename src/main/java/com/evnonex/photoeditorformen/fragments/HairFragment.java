@@ -151,7 +151,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
      * refresh is needed only when the received number is larger. Any parse failure, including a
      * null string or no underscore after index 2, returns true and forces a category refresh.
      */
-    private boolean isCategoryChanged(String dbVersion, String receivedVersion) {
+    static boolean isCategoryChanged(String dbVersion, String receivedVersion) {
         try {
             int oldVersionCatNumber = Integer.parseInt(dbVersion.substring(2, dbVersion.indexOf("_", 2)));
             int newVersionCatNumber = Integer.parseInt(receivedVersion.substring(2, receivedVersion.indexOf("_", 2)));
@@ -166,7 +166,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
      * lastIndexOf gives -1 and the whole string is parsed. Any failure returns true, so the ads
      * table is rewritten.
      */
-    private boolean isAdsChanged(String oldVersion, String newVersion) {
+    static boolean isAdsChanged(String oldVersion, String newVersion) {
         try {
             int oldVersionCatNumber = Integer.parseInt(oldVersion.substring(oldVersion.lastIndexOf("_") + 1));
             int newVersionCatNumber = Integer.parseInt(newVersion.substring(newVersion.lastIndexOf("_") + 1));

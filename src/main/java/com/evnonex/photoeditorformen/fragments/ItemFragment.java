@@ -185,13 +185,32 @@ public class ItemFragment extends Fragment {
                 }
 
                 // Every page fetches the same master: the page the carousel opens on stores it,
-                // with its icons and banners, while no version is stored yet.
-                if (getArguments().getInt(POSITON) == LaunchActivity.DEFAULT_PAGE_INDICATOR
-                        && new DbDataSource(getActivity()).getVersionNameFromInfo() == null) {
-                    new StoreMasterJSONAsynTask(getActivity()).execute(item);
-                    Intent storeIntent = new Intent(getActivity(), StoreIconBannerService.class);
-                    storeIntent.putExtra("listCategory", item);
-                    getActivity().startService(storeIntent);
+                // with its icons and banners, while no version is stored yet. When the stored
+                // version differs, it is synced as HairFragment syncs the sticker library.
+                if (getArguments().getInt(POSITON) == LaunchActivity.DEFAULT_PAGE_INDICATOR) {
+                    DbDataSource dataSource = new DbDataSource(getActivity());
+                    String dbInfoTableVersion = dataSource.getVersionNameFromInfo();
+                    String receivedVersionName = item.getVersion();
+                    if (dbInfoTableVersion == null) {
+                        new StoreMasterJSONAsynTask(getActivity()).execute(item);
+                        Intent storeIntent = new Intent(getActivity(), StoreIconBannerService.class);
+                        storeIntent.putExtra("listCategory", item);
+                        getActivity().startService(storeIntent);
+                    } else if (!dbInfoTableVersion.contentEquals(receivedVersionName)) {
+                        if (HairFragment.isAdsChanged(dbInfoTableVersion, receivedVersionName)) {
+                            dataSource.updateAdsTable(item.getAds());
+                        }
+                        if (HairFragment.isCategoryChanged(dbInfoTableVersion, receivedVersionName)) {
+                            boolean catUpdated = dataSource.deleteImagesAndCategoryTable();
+                            if (catUpdated) {
+                                new StoreMasterJSONAsynTask(getActivity()).execute(item);
+                                Intent storeIntent = new Intent(getActivity(), StoreIconBannerService.class);
+                                storeIntent.putExtra("listCategory", item);
+                                getActivity().startService(storeIntent);
+                            }
+                        }
+                        dataSource.updateInfoTable(item.getCategory_count(), item.getType(), receivedVersionName);
+                    }
                 }
 
             } catch (Exception e) {
