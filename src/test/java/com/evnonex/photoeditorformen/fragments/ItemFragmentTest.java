@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.evnonex.global.stickers.db.DbDataSource;
+import com.evnonex.global.stickers.model.MasterJson;
 import com.evnonex.global.stickers.model.StickerItem;
 import com.evnonex.global.stickers.syncdb.StoreIconBannerService;
 import com.evnonex.global.stickers.syncdb.StoreStickersService;
@@ -23,13 +25,24 @@ import com.evnonex.photoeditorformen.activities.DetailedStickerAdsActivity;
 import com.evnonex.photoeditorformen.activities.LaunchActivity;
 import com.evnonex.photoeditorformen.util.AppUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemFragmentTest {
@@ -76,7 +89,8 @@ public class ItemFragmentTest {
     }
 
     @Test
-    public void masterIconsAndBannersAreStoredOnceForAVersion() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void masterIconsAndBannersAreStoredOnceForAVersionAndAgainForANewOne() throws Exception {
         page(LaunchActivity.DEFAULT_PAGE_INDICATOR);
         final DbDataSource db = new DbDataSource(app);
         idleUntil(() -> db.getAdsInAscendingOrder() != null && db.getAdsInAscendingOrder().size() == 2);
@@ -92,9 +106,34 @@ public class ItemFragmentTest {
         assertEquals(1, db.getImagesByCatId(2000, 2).length);
         assertNotNull(db.getImageByUrl("http://stickers.example/mobilestores/stickers/images/global/25/banner.png"));
 
-        page(LaunchActivity.DEFAULT_PAGE_INDICATOR);
+        ItemFragment page = page(LaunchActivity.DEFAULT_PAGE_INDICATOR);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(10, db.getAllCategories().length);
         assertEquals(2, db.getAdsInAscendingOrder().size());
+
+        // the server's next master: category 40 (a copy of 21) added, 2000 at lock type 0, the ads swapped
+        String served = new String(Files.readAllBytes(
+                Paths.get("stubs/server/www/stickers.example/mobilestores/stickers/meta/master.json")));
+        JsonObject master = new JsonParser().parse(served).getAsJsonObject();
+        master.addProperty("version", "2");
+        JsonArray categories = master.getAsJsonArray("categories");
+        categories.get(5).getAsJsonObject().addProperty("lock", 0);
+        JsonObject added = categories.get(9).getAsJsonObject().deepCopy();
+        added.addProperty("cat_id", 40);
+        categories.add(added);
+        master.getAsJsonArray("ads").get(0).getAsJsonObject().addProperty("priority", 3);
+        ((Callback<MasterJson>) field(page, "callBackMaster"))
+                .onResponse(null, Response.success(new Gson().fromJson(master, MasterJson.class)));
+        // AsyncTasks run one after another: this one runs once StoreMasterJSONAsynTask has ended
+        FutureTask<Void> stored = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(stored);
+        stored.get();
+
+        assertEquals("2", db.getVersionNameFromInfo());
+        store = shadowOf(app).getNextStartedService();
+        assertEquals(StoreIconBannerService.class.getName(), store.getComponent().getClassName());
+        assertEquals(0, db.getCategoryLockType(40));
+        assertEquals(0, db.getCategoryLockType(2000));
+        assertEquals("Photo Frames", db.getAdsInAscendingOrder().get(0).getName());
     }
 }
