@@ -1,8 +1,8 @@
 /*
  * Stand-in for dlib's FaceDet (com.tzutalin.dlib, a native face-landmark detector not served from a registry
- * here; a real detector would outgrow its callers). It finds nothing: detect reports one face in the middle of
- * the bitmap, with the 68 landmarks in the usual iBUG order placed from a fixed proportional template scaled to
- * that box. The model file given to the constructor is not read.
+ * here; a real detector would outgrow its callers). It does not look at the pixels: detect always reports one
+ * face in the middle of the bitmap, with the 68 landmarks in the usual iBUG order placed from a fixed
+ * proportional template scaled to that box. The model file given to the constructor is not read.
  */
 package com.tzutalin.dlib;
 

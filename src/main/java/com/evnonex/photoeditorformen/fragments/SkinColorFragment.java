@@ -109,7 +109,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         grey.setSaturation(0);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(grey));
-        canvas.saveLayerAlpha(null, 200);
+        canvas.saveLayerAlpha(null, 200, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(srcBitmap, 0, 0, paint);
         canvas.drawColor(color, PorterDuff.Mode.OVERLAY);
         canvas.restore();

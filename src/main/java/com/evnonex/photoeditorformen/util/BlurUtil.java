@@ -130,7 +130,7 @@ public class BlurUtil {
             int h = getHeight();
             matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
-            int save = canvas.saveLayer(0, 0, w, h, null);
+            int save = canvas.saveLayer(0, 0, w, h, null, Canvas.ALL_SAVE_FLAG);
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
             float cx = centerX * w, cy = centerY * h, r = size * w;
             if (blurType == 2) {

@@ -28,8 +28,15 @@ import com.evnonex.global.stickers.app_util.AppUtils;
 import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.photoeditorformen.R;
 
-import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -41,9 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoMainActivityTest {
-
-    private static final String PROMO_FILE =
-            "stubs/server/www/crosspromo.example/mobilestores/cross_promo_photoapps/cross_promo_photo_apps.json";
 
     private CrossPromoMainActivity start(Intent intent) {
         return Robolectric.buildActivity(CrossPromoMainActivity.class, intent).setup().get();
@@ -66,8 +70,8 @@ public class CrossPromoMainActivityTest {
     @Test
     public void startsOfflineWithTheOfflineLayout() throws Exception {
         offline();
-        // offline, the promo request fails as well; here the server is up, so its file is taken away
-        withoutPromoFile(() -> {
+        // offline, the promo request fails as well
+        withoutServer(() -> {
             CrossPromoMainActivity activity = start(null);
             assertNull(activity.findViewById(R.id.collapsingLayout));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
@@ -100,15 +104,25 @@ public class CrossPromoMainActivityTest {
     }
 
     @Test
-    public void missingPromoFileLeavesTheGridUnset() throws Exception {
-        CrossPromoMainActivity activity = withoutPromoFile(() -> start(null));
+    public void unreachablePromoServerLeavesTheGridUnset() throws Exception {
+        CrossPromoMainActivity activity = withoutServer(() -> start(null));
         assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view_crosspromtion)).getAdapter());
     }
 
-    /** Runs the screen while the server has no promo file, until its promo request has come back. */
-    private CrossPromoMainActivity withoutPromoFile(Callable<CrossPromoMainActivity> run) throws Exception {
-        File promo = new File(PROMO_FILE), aside = new File(PROMO_FILE + ".aside");
-        assertTrue(promo.renameTo(aside));
+    /** Runs the screen while no server can be reached, until its promo request has come back. */
+    private CrossPromoMainActivity withoutServer(Callable<CrossPromoMainActivity> run) throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        // every connection goes through a proxy that nothing listens on
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         try {
             CrossPromoMainActivity activity = run.call();
             // AsyncTasks run one after another: once this one is done, the screen's own request is done too
@@ -117,7 +131,7 @@ public class CrossPromoMainActivityTest {
             idleUntil(() -> after.getStatus() == AsyncTask.Status.FINISHED);
             return activity;
         } finally {
-            assertTrue(aside.renameTo(promo));
+            ProxySelector.setDefault(direct);
         }
     }
 

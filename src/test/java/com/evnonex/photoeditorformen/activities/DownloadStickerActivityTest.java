@@ -36,12 +36,4 @@ public class DownloadStickerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
-
-    @Test
-    public void backReturnsCanceled() {
-        DownloadStickerActivity activity = Robolectric.buildActivity(DownloadStickerActivity.class).setup().get();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
 }

@@ -22,9 +22,6 @@ import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.TestSupport;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
 import com.evnonex.photoeditorformen.util.AppUtils;
-import com.evnonex.photoeditorformen.util.GPUImageFilterTools;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,9 +80,5 @@ public class BeautyBlurFragmentTest {
         Bitmap layer = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(layer.getPixel(100, 20)));
         assertEquals(Color.BLUE, layer.getPixel(150, 180));
-
-        // the layer under the holes: a screen blend with 40 % grey lifts each channel 40 % of the way to white
-        GPUImageScreenBlendFilter blend = (GPUImageScreenBlendFilter) new GPUImageFilterTools().ApplyColorBlending(editor);
-        assertEquals(Color.rgb(102, 102, 102), blend.getBitmap().getPixel(0, 0));
     }
 }

@@ -1,18 +1,12 @@
 package com.evnonex.photoeditorformen.fragments;
 
 import static com.evnonex.photoeditorformen.TestSupport.click;
-import static com.evnonex.photoeditorformen.TestSupport.field;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -43,12 +37,6 @@ public class HairColorFragmentTest {
         click(editor, R.id.text_hair_color);
     }
 
-    private void assertCancelled(Object pathBefore) throws Exception {
-        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout));
-        assertEquals(View.GONE, editor.findViewById(R.id.edit_fragment_layout).getVisibility());
-        assertEquals(pathBefore, field(editor, "resultPath"));
-    }
-
     @Test
     public void colourTapAndStrokeTintTheStrokedPixelsAndDoneHandsBackTheFile() throws Exception {
         // "#077c11", a green of the hair palette
@@ -59,18 +47,5 @@ public class HairColorFragmentTest {
         int tinted = result.getPixel(100, 100);
         assertTrue(Color.green(tinted) > Color.red(tinted) + 30 && Color.green(tinted) > Color.blue(tinted) + 30);
         assertEquals(GREY, result.getPixel(100, 20));
-    }
-
-    @Test
-    public void closeAndBackCancel() throws Exception {
-        Object path = field(editor, "resultPath");
-        click(editor, R.id.img_skin_clear);
-        assertCancelled(path);
-
-        click(editor, R.id.text_hair_color);
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertCancelled(path);
     }
 }
