@@ -56,9 +56,10 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     }
 
     /**
-     * Redraws the first photo with every spot covered by the skin of its patch: the patch's pixels
-     * that stand out from its median colour take that colour, and the patch is drawn centred on
-     * the tap, 4 px right of and below its point. The patch keeps its round edge; the zoom stays.
+     * Redraws the first photo with every spot covered by the skin around it: the patch's pixels
+     * that stand out from the skin just outside the brush circle take its colour, and the patch's
+     * circle is drawn centred on the tap, 4 px right of and below its point. The patch keeps its
+     * round edge; the zoom stays.
      */
     public void removeBlemish(boolean isDone, ArrayList<Path> paths, ArrayList<Point> points,
                               ArrayList<Bitmap> spots, ArrayList<Integer> sizes) {
@@ -72,7 +73,7 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
             Bitmap spot = spots.get(i);
             int[] pixels = new int[spot.getWidth() * spot.getHeight()];
             spot.getPixels(pixels, 0, spot.getWidth(), 0, 0, spot.getWidth(), spot.getHeight());
-            int skin = medianColor(pixels);
+            int skin = skinAround(points.get(i).x + 4, points.get(i).y + 4, spot.getWidth() / 2);
             for (int j = 0; j < pixels.length; j++) {
                 int p = pixels[j];
                 if (Math.abs(Color.red(p) - Color.red(skin)) + Math.abs(Color.green(p) - Color.green(skin))
@@ -81,11 +82,33 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
                 }
             }
             Bitmap patch = Bitmap.createBitmap(pixels, spot.getWidth(), spot.getHeight(), Bitmap.Config.ARGB_8888);
-            canvas.drawBitmap(patch, points.get(i).x + 4 - spot.getWidth() / 2f,
-                    points.get(i).y + 4 - spot.getHeight() / 2f, null);
+            // BlemishFragment cuts the patch's circle around (w / 2 + 0.7, h / 2 + 0.7).
+            canvas.drawBitmap(patch, points.get(i).x + 4 - (spot.getWidth() / 2 + 0.7f),
+                    points.get(i).y + 4 - (spot.getHeight() / 2 + 0.7f), null);
             patch.recycle();
         }
         showBitmap(result);
+    }
+
+    /**
+     * The median colour of the first photo on a ring 1 to 3 px outside the brush circle of the
+     * given radius around (cx, cy), so a spot that fills most of the brush does not count.
+     */
+    private int skinAround(int cx, int cy, int radius) {
+        int outer = radius + 3;
+        int x0 = Math.max(0, cx - outer), y0 = Math.max(0, cy - outer);
+        int w = Math.min(original.getWidth(), cx + outer + 1) - x0;
+        int h = Math.min(original.getHeight(), cy + outer + 1) - y0;
+        int[] pixels = new int[w * h];
+        original.getPixels(pixels, 0, w, x0, y0, w, h);
+        for (int j = 0; j < pixels.length; j++) {
+            int dx = x0 + j % w - cx, dy = y0 + j / w - cy;
+            int d2 = dx * dx + dy * dy;
+            if (d2 <= (radius + 1) * (radius + 1) || d2 > outer * outer) {
+                pixels[j] = Color.TRANSPARENT;
+            }
+        }
+        return medianColor(pixels);
     }
 
     /** The per-channel median of the pixels that are not transparent. */

@@ -69,10 +69,14 @@ public class BlemishFragmentTest {
     public void tapsCoverSpotsAtEachBrushUndoRestoresTheLastAndDoneHandsBackTheFile() throws Exception {
         Bitmap skin = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         skin.eraseColor(SKIN);
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 6; j++) {
-                skin.setPixel(57 + i, 57 + j, SPOT);
-                skin.setPixel(137 + i, 137 + j, SPOT);
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                if ((i - 3.5) * (i - 3.5) + (j - 3.5) * (j - 3.5) <= 16) {
+                    skin.setPixel(56 + i, 56 + j, SPOT); // round, 8 px wide, at the default brush
+                }
+                if (i < 6 && j < 6) {
+                    skin.setPixel(137 + i, 137 + j, SPOT);
+                }
             }
         }
         EditorActivity editor = TestSupport.openEditor(
@@ -83,12 +87,12 @@ public class BlemishFragmentTest {
         tap(60, 60);
         ((SeekBar) editor.findViewById(R.id.blemish_intensity_seekbar)).setProgress(20);
         tap(140, 140);
-        assertTrue(coveredBySkin(57, 57, 6));
+        assertTrue(coveredBySkin(56, 56, 8));
         assertTrue(coveredBySkin(137, 137, 6));
         assertEquals(SKIN, shown(100, 100));
 
         click(editor, R.id.undo_blemish);
-        assertTrue(coveredBySkin(57, 57, 6));
+        assertTrue(coveredBySkin(56, 56, 8));
         assertEquals(SPOT, shown(140, 140));
 
         click(editor, R.id.img_blemish_done);
