@@ -141,6 +141,7 @@ public class ItemFragment extends Fragment {
                                 break;
 
                         }
+                        if (item == null) return;
                         Intent intent = new Intent(getActivity(), DetailedStickerAdsActivity.class);
                         intent.putExtra(AppUtils.KEY_STICKER_CAT_ID, item.getCat_Id());
                         intent.putExtra(AppUtils.KEY_STICKER_BANNER_URI, item.getBanner_Image());

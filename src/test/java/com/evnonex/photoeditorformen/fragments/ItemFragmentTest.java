@@ -136,4 +136,17 @@ public class ItemFragmentTest {
         assertEquals(0, db.getCategoryLockType(2000));
         assertEquals("Photo Frames", db.getAdsInAscendingOrder().get(0).getName());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPageWhoseCategoryTheMasterLacksOpensNothing() throws Exception {
+        ItemFragment page = page(0);
+        JsonObject master = new JsonParser().parse(new String(Files.readAllBytes(
+                Paths.get("stubs/server/www/stickers.example/mobilestores/stickers/meta/master.json")))).getAsJsonObject();
+        master.getAsJsonArray("categories").remove(4); // category 25, page 0's
+        ((Callback<MasterJson>) field(page, "callBackMaster"))
+                .onResponse(null, Response.success(new Gson().fromJson(master, MasterJson.class)));
+        page.getView().findViewById(R.id.pagerImg).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
