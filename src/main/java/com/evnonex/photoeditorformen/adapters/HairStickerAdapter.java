@@ -63,14 +63,14 @@ public class HairStickerAdapter extends RecyclerView.Adapter<HairStickerAdapter.
         try {
 
 
-            if (ob.getImageBytes() != null) {
+            if (ob.getPreviewimageBytes() != null) {
 
                 Bitmap image = BitmapFactory.decodeByteArray(ob.getPreviewimageBytes(), 0, ob.getPreviewimageBytes().length);
                 holder.stickerImage.setImageBitmap(image);
             } else {
 
 
-                // Without image bytes, the preview thumbnail comes from its URL, kept out of
+                // Without preview bytes, the preview thumbnail comes from its URL, kept out of
                 // Picasso's memory cache by NO_CACHE and NO_STORE.
                 Picasso.with(context).load(ob.getPreviewthumb_url()).placeholder(R.drawable.progress_animation).error(R.drawable.error)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
