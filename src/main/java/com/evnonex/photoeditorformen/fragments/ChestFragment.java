@@ -546,8 +546,8 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
 
     /**
-     * A null body throws inside the try and is only logged. In that case the list is not filled,
-     * the service is not started, and the dialog is not dismissed here.
+     * A null body throws inside the try. In that case the list is not filled and the service is
+     * not started, and the catch closes the dialog as onFailure does.
      */
     private Callback<StickerMain> callbackStickers = new Callback<StickerMain>() {
 
@@ -574,6 +574,8 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != dialog && dialog.isShowing())
+                    dialog.dismiss();
             }
 
         }

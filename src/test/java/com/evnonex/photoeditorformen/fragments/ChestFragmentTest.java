@@ -7,11 +7,13 @@ import static com.evnonex.photoeditorformen.TestSupport.openEditor;
 import static com.evnonex.photoeditorformen.TestSupport.photo;
 import static com.evnonex.stickerlib.StickerLibSupport.runStartedServices;
 import static com.evnonex.stickerlib.StickerLibSupport.stickerColor;
+import static com.evnonex.stickerlib.StickerLibSupport.stickerServer;
 import static com.evnonex.stickerlib.StickerLibSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.evnonex.photoeditorformen.activities.EditorActivity;
 import com.evnonex.stickerlib.model.StickerItem;
 import com.xiaopo.flying.sticker.StickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,11 @@ public class ChestFragmentTest {
     private EditorActivity editor;
     private ChestFragment fragment;
     private RecyclerView list;
+
+    @After
+    public void serverBack() throws Exception {
+        stickerServer(null);
+    }
 
     private void open(int tool) throws Exception {
         editor = openEditor(photo(400, 300));
@@ -70,5 +78,15 @@ public class ChestFragmentTest {
         fragment.getView().findViewById(R.id.img_beard_clear).performClick();
         idleUntil(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(src, field(editor, "resultPath"));
+    }
+
+    @Test
+    public void aServerErrorForTheStickersClosesTheDownloadDialog() throws Exception {
+        stickerServer("http://stickers.example/mobilestores/none/");
+        editor = openEditor(photo(400, 300));
+        click(editor, R.id.text_chest);
+        fragment = (ChestFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        Dialog dialog = (Dialog) field(fragment, "dialog");
+        idleUntil(() -> !dialog.isShowing());
     }
 }
