@@ -107,6 +107,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
     private Call<StickerMain> callMainSticker;
     FragmentActivity activity;
     private KProgressHUD progressHUD;
+    private ViewTreeObserver.OnGlobalLayoutListener sizeListener;
 
     /**
      * Shown before the sticker list loads and not cancellable, so the user waits. It is dismissed
@@ -169,7 +170,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
             // After layout, the drawable's intrinsic bounds are mapped through the image matrix so
             // the sticker view covers exactly the displayed picture. Example: a 1000x500 image
             // drawn at scale 0.5 gives a 500x250 sticker view.
-            mImageView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            mImageView.getViewTreeObserver().addOnGlobalLayoutListener(sizeListener = () -> {
                 RectF rect = new RectF();
                 rect.right = mImageView.getDrawable().getIntrinsicWidth();
                 rect.bottom = mImageView.getDrawable().getIntrinsicHeight();
@@ -476,8 +477,8 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
     /**
      * Merges the sticker layer into the photo off the UI thread, with the progress HUD shown from
-     * pre-execute to post-execute. The empty onGlobalLayout is what allows onPostExecute to
-     * unregister this task from the image view's observer.
+     * pre-execute to post-execute. onPostExecute unregisters the layout listener that sizes the
+     * sticker view.
      */
     private class SaveTask extends AsyncTask<Void, Void, String> implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
@@ -522,7 +523,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
             try {
                 hideLoading();
                 mBeardDone.setEnabled(true);
-                mImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mImageView.getViewTreeObserver().removeOnGlobalLayoutListener(sizeListener);
                 if (path != null)
                     setResult(path);
                 else
