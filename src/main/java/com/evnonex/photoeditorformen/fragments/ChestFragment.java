@@ -528,6 +528,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
                     setResult(path);
                 else
                     removeFragment();
+                mImageView.setImageBitmap(null);
                 recycleBitmap(srcBitmap);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,7 +16,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
@@ -59,6 +61,7 @@ public class ChestFragmentTest {
         assertNotNull(stickerView.getCurrentSticker());
 
         String src = fragment.getArguments().getString("srcPath");
+        View photoView = fragment.getView().findViewById(R.id.beard_frameImageview);
         fragment.getView().findViewById(R.id.img_beard_done).performClick();
         idleUntil(() -> !src.equals(field(editor, "resultPath")));
         Bitmap before = BitmapFactory.decodeFile(src), saved = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
@@ -67,6 +70,8 @@ public class ChestFragmentTest {
         assertEquals(stickerColor(101, 1), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertEquals(before.getPixel(2, 2), saved.getPixel(2, 2));
         assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
+        // the photo view, drawn until the removal runs, no longer shows the recycled source
+        photoView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
