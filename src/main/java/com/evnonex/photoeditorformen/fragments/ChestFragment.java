@@ -476,14 +476,17 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
     }
 
     /**
-     * Merges the sticker layer into the photo off the UI thread, with the progress HUD shown from
-     * pre-execute to post-execute. onPostExecute unregisters the layout listener that sizes the
-     * sticker view.
+     * Captures the sticker layer on the UI thread and merges it into the photo off it, with the
+     * progress HUD shown from pre-execute to post-execute. onPostExecute unregisters the layout
+     * listener that sizes the sticker view.
      */
     private class SaveTask extends AsyncTask<Void, Void, String> implements ViewTreeObserver.OnGlobalLayoutListener {
+        private Bitmap stickerLayer;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            stickerLayer = getBitmap(stickerView);
             showLoading();
         }
 
@@ -494,9 +497,9 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
                 // saving throws. onPostExecute treats null as a cancel.
                 if (srcBitmap != null) {
                     if (bodyType.equals("Abs")) {
-                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.ABS, 100, overlay(srcBitmap, getBitmap(stickerView)));
+                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.ABS, 100, overlay(srcBitmap, stickerLayer));
                     } else if (bodyType.equals("Chest")) {
-                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.CHEST, 100, overlay(srcBitmap, getBitmap(stickerView)));
+                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.CHEST, 100, overlay(srcBitmap, stickerLayer));
                     }
                 }
 
