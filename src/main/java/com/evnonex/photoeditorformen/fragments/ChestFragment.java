@@ -381,9 +381,9 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The stored value is progress plus 50; for example, progress 100 stores 150. The selected
-        // sticker itself gets the raw progress below.
-        alphaProgress = progress + 50;
+        // The stored value is the same progress the selected sticker gets below, for a sticker
+        // swapped in later.
+        alphaProgress = progress;
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
             stickerView.getCurrentSticker().setAlpha(progress);
             stickerView.replace(stickerView.getCurrentSticker());
