@@ -142,11 +142,12 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        // commit() in removeFragment only schedules the removal, so setup below still runs after
-        // it.
+        // commit() in removeFragment only schedules the removal, so the setup below is skipped
+        // after it.
         srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
         bodyType = getArguments().getString("bodyType");
 
