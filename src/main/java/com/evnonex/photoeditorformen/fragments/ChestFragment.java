@@ -107,6 +107,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
     private Call<StickerMain> callMainSticker;
     FragmentActivity activity;
     private KProgressHUD progressHUD;
+    private ViewTreeObserver.OnGlobalLayoutListener sizeListener;
 
     /**
      * Shown before the sticker list loads and not cancellable, so the user waits. It is dismissed
@@ -141,11 +142,12 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        // commit() in removeFragment only schedules the removal, so setup below still runs after
-        // it.
+        // commit() in removeFragment only schedules the removal, so the setup below is skipped
+        // after it.
         srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
         bodyType = getArguments().getString("bodyType");
 
@@ -169,7 +171,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
             // After layout, the drawable's intrinsic bounds are mapped through the image matrix so
             // the sticker view covers exactly the displayed picture. Example: a 1000x500 image
             // drawn at scale 0.5 gives a 500x250 sticker view.
-            mImageView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            mImageView.getViewTreeObserver().addOnGlobalLayoutListener(sizeListener = () -> {
                 RectF rect = new RectF();
                 rect.right = mImageView.getDrawable().getIntrinsicWidth();
                 rect.bottom = mImageView.getDrawable().getIntrinsicHeight();
@@ -380,9 +382,9 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The stored value is progress plus 50; for example, progress 100 stores 150. The selected
-        // sticker itself gets the raw progress below.
-        alphaProgress = progress + 50;
+        // The stored value is the same progress the selected sticker gets below, for a sticker
+        // swapped in later.
+        alphaProgress = progress;
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
             stickerView.getCurrentSticker().setAlpha(progress);
             stickerView.replace(stickerView.getCurrentSticker());
@@ -475,14 +477,17 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
     }
 
     /**
-     * Merges the sticker layer into the photo off the UI thread, with the progress HUD shown from
-     * pre-execute to post-execute. The empty onGlobalLayout is what allows onPostExecute to
-     * unregister this task from the image view's observer.
+     * Captures the sticker layer on the UI thread and merges it into the photo off it, with the
+     * progress HUD shown from pre-execute to post-execute. onPostExecute unregisters the layout
+     * listener that sizes the sticker view.
      */
     private class SaveTask extends AsyncTask<Void, Void, String> implements ViewTreeObserver.OnGlobalLayoutListener {
+        private Bitmap stickerLayer;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            stickerLayer = getBitmap(stickerView);
             showLoading();
         }
 
@@ -493,9 +498,9 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
                 // saving throws. onPostExecute treats null as a cancel.
                 if (srcBitmap != null) {
                     if (bodyType.equals("Abs")) {
-                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.ABS, 100, overlay(srcBitmap, getBitmap(stickerView)));
+                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.ABS, 100, overlay(srcBitmap, stickerLayer));
                     } else if (bodyType.equals("Chest")) {
-                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.CHEST, 100, overlay(srcBitmap, getBitmap(stickerView)));
+                        return saveImageToSdcard(activity, com.evnonex.photoeditorformen.util.AppUtils.CHEST, 100, overlay(srcBitmap, stickerLayer));
                     }
                 }
 
@@ -522,11 +527,12 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
             try {
                 hideLoading();
                 mBeardDone.setEnabled(true);
-                mImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mImageView.getViewTreeObserver().removeOnGlobalLayoutListener(sizeListener);
                 if (path != null)
                     setResult(path);
                 else
                     removeFragment();
+                mImageView.setImageBitmap(null);
                 recycleBitmap(srcBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -546,8 +552,8 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
 
     /**
-     * A null body throws inside the try and is only logged. In that case the list is not filled,
-     * the service is not started, and the dialog is not dismissed here.
+     * A null body throws inside the try. In that case the list is not filled and the service is
+     * not started, and the catch closes the dialog as onFailure does.
      */
     private Callback<StickerMain> callbackStickers = new Callback<StickerMain>() {
 
@@ -574,6 +580,8 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != dialog && dialog.isShowing())
+                    dialog.dismiss();
             }
 
         }

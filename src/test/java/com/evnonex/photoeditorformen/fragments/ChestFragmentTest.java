@@ -7,20 +7,25 @@ import static com.evnonex.photoeditorformen.TestSupport.openEditor;
 import static com.evnonex.photoeditorformen.TestSupport.photo;
 import static com.evnonex.stickerlib.StickerLibSupport.runStartedServices;
 import static com.evnonex.stickerlib.StickerLibSupport.stickerColor;
+import static com.evnonex.stickerlib.StickerLibSupport.stickerServer;
 import static com.evnonex.stickerlib.StickerLibSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
 import com.evnonex.stickerlib.model.StickerItem;
 import com.xiaopo.flying.sticker.StickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +38,11 @@ public class ChestFragmentTest {
     private EditorActivity editor;
     private ChestFragment fragment;
     private RecyclerView list;
+
+    @After
+    public void serverBack() throws Exception {
+        stickerServer(null);
+    }
 
     private void open(int tool) throws Exception {
         editor = openEditor(photo(400, 300));
@@ -51,6 +61,7 @@ public class ChestFragmentTest {
         assertNotNull(stickerView.getCurrentSticker());
 
         String src = fragment.getArguments().getString("srcPath");
+        View photoView = fragment.getView().findViewById(R.id.beard_frameImageview);
         fragment.getView().findViewById(R.id.img_beard_done).performClick();
         idleUntil(() -> !src.equals(field(editor, "resultPath")));
         Bitmap before = BitmapFactory.decodeFile(src), saved = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
@@ -59,6 +70,8 @@ public class ChestFragmentTest {
         assertEquals(stickerColor(101, 1), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertEquals(before.getPixel(2, 2), saved.getPixel(2, 2));
         assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
+        // the photo view, drawn until the removal runs, no longer shows the recycled source
+        photoView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -70,5 +83,15 @@ public class ChestFragmentTest {
         fragment.getView().findViewById(R.id.img_beard_clear).performClick();
         idleUntil(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(src, field(editor, "resultPath"));
+    }
+
+    @Test
+    public void aServerErrorForTheStickersClosesTheDownloadDialog() throws Exception {
+        stickerServer("http://stickers.example/mobilestores/none/");
+        editor = openEditor(photo(400, 300));
+        click(editor, R.id.text_chest);
+        fragment = (ChestFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        Dialog dialog = (Dialog) field(fragment, "dialog");
+        idleUntil(() -> !dialog.isShowing());
     }
 }
