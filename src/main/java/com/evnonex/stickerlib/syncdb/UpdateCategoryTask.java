@@ -62,9 +62,11 @@ public class UpdateCategoryTask extends AsyncTask<MasterJson, Void, Boolean> {
         ArrayList<byte[]> imagesbytes = new ArrayList<>();
         try {
 
-            // Blocks until the download returns. The same URL fills both arguments, and only the
-            // first array is stored; an empty result throws at get(0) and is caught below.
-            imagesbytes.addAll(new GetImageBytesAsynTask().execute(actual_url, actual_url).get());
+            // Blocks until the download returns; it runs on the thread pool, as this task holds the
+            // serial executor. The same URL fills both arguments, and only the first array is
+            // stored; an empty result throws at get(0) and is caught below.
+            imagesbytes.addAll(new GetImageBytesAsynTask()
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, actual_url, actual_url).get());
 
             if (imagesbytes != null) {
                 ImageModel imgInfo = new ImageModel();

@@ -172,6 +172,7 @@ public class AccessoriesActivity extends Activity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
 
@@ -237,6 +238,7 @@ public class AccessoriesActivity extends Activity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
 
@@ -317,8 +319,6 @@ public class AccessoriesActivity extends Activity
 
     private void initNativeAdvanced() {
         MobileAds.initialize(this, APP_ID);
-        mAdView = (LinearLayout) findViewById(R.id.adView);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
         refreshAd();
     }
 
@@ -354,6 +354,8 @@ public class AccessoriesActivity extends Activity
         recyclerViewIcons.setItemAnimator(new DefaultItemAnimator());
         closeStickers = (ImageView) findViewById(R.id.img_stickers_clear);
         closeStickers.setOnClickListener(this);
+        mAdView = (LinearLayout) findViewById(R.id.adView);
+        nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
 
         // Native ad popup ui
         txtNativeAdDone = findViewById(R.id.native_ad_done);
@@ -579,6 +581,8 @@ public class AccessoriesActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        DELAY_TIME = 0;
         if (dataSource != null)
             dataSource.closeDatabase();
         try {
