@@ -45,7 +45,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -446,8 +446,8 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
 
 
     /**
-     * A null body makes getItems throw. The exception is logged and the grid and progress dialog
-     * are left as they were.
+     * A null body makes getItems throw. The exception is logged and handled as a failure: the hint
+     * shows and the progress dialog is dismissed.
      */
     private Callback<StickerMain> callbackStickers = new Callback<StickerMain>() {
         @Override
@@ -470,6 +470,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onFailure(call, ex);
                 }
             }
         }
@@ -570,7 +571,8 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
         try {
             fis = new FileInputStream(path);
             BitmapFactory.decodeStream(fis, null, o);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (o.outWidth <= 0 || o.outHeight <= 0) {

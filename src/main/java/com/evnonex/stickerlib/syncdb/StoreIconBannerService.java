@@ -28,6 +28,9 @@ public class StoreIconBannerService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             if (intent.hasExtra("listCategory")) {
+                if (dataSource != null) {
+                    dataSource.closeDatabase();
+                }
                 dataSource = new DbDataSource(getApplicationContext());
                 dataSource.openDatabase();
                 if (dataSource != null) {
@@ -35,7 +38,7 @@ public class StoreIconBannerService extends IntentService {
                     if (main != null) {
                         MasterCategory[] catList = main.getCategories();
                         // A missing or empty category list stores nothing. The database still
-                        // stays open until onDestroy.
+                        // stays open until onDestroy or the next intent.
                         if (catList != null && catList.length > 0) {
                             for (MasterCategory catItem : catList) {
 

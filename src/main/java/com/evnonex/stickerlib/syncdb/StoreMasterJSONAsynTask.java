@@ -9,8 +9,8 @@ import com.evnonex.stickerlib.model.MasterCategory;
 import com.evnonex.stickerlib.model.MasterJson;
 
 /**
- * Writes the info row, then every category, then every ad, on a background thread. It always
- * returns true, even when an exception stopped the writes partway.
+ * Writes the info row, then every category, then every ad, on a background thread. It returns
+ * false when an exception stopped the writes partway.
  */
 public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean> {
 
@@ -50,14 +50,17 @@ public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean
 
                 /*Ads_Models**********************************************/
                 Ads_Model[] adsList = mainObj.getAds();
-                for (Ads_Model item : adsList) {
-                    dataSource.insertIntoAdsTable(item);
+                if (adsList != null) {
+                    for (Ads_Model item : adsList) {
+                        dataSource.insertIntoAdsTable(item);
+                    }
                 }
 
                 dataSource.closeDatabase();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

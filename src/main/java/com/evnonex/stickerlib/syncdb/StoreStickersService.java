@@ -28,6 +28,9 @@ public class StoreStickersService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             if (intent != null) {
+                if (dataSource != null) {
+                    dataSource.closeDatabase();
+                }
                 dataSource = new DbDataSource(getApplicationContext());
                 dataSource.openDatabase();
                 StickerMain stickerMain = (StickerMain) intent.getSerializableExtra("sticker_main");

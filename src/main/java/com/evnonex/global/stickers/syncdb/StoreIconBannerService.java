@@ -27,6 +27,8 @@ public class StoreIconBannerService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			if (intent.hasExtra("listCategory")) {
+				if (dataSource != null)
+					dataSource.closeDatabase();
 				dataSource = new DbDataSource(this.getApplicationContext());
 				dataSource.openDatabase();
 				if (dataSource != null) {

@@ -41,16 +41,19 @@ public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean
 				}
 				// storing ads information
 				Ads_Model[] ad_net = masterJson.getAds();
-				for (Ads_Model ads_Model : ad_net) {
-					dataSource.insertIntoAdsTable(ads_Model);
+				if (ad_net != null) {
+					for (Ads_Model ads_Model : ad_net) {
+						dataSource.insertIntoAdsTable(ads_Model);
+					}
 				}
-				dataSource.closeDatabase();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			dataSource.closeDatabase();
 		}
-		// Returns true even when storing threw, so the result does not report success.
 		return true;
 	}
 }

@@ -26,6 +26,8 @@ public class StoreStickersService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			try {
+				if (dataSource != null)
+					dataSource.closeDatabase();
 				dataSource = new DbDataSource(this.getApplicationContext());
 				dataSource.openDatabase();
 				if (dataSource != null) {
