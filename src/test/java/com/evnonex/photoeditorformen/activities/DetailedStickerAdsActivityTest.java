@@ -118,6 +118,8 @@ public class DetailedStickerAdsActivityTest {
         assertFalse(db.isCategoryLockStatusUnlocked(2000));
         shadowOf(activity).receiveResult(download, Activity.RESULT_OK, null);
         assertTrue(db.isCategoryLockStatusUnlocked(2000));
+        db.lockAllCategory();
+        assertFalse(db.isCategoryLockStatusUnlocked(2000));
     }
 
     @Test

@@ -174,10 +174,10 @@ public class DbDataSource {
     }
 
     /**
-     * Uses whatever handle an earlier call left in the field without opening one, and does nothing
-     * if no call has set it yet.
+     * Locks every category again by deleting all unlock rows.
      */
     public void lockAllCategory() {
+        sqlite = dbHelper.getWritableDatabase();
         if (sqlite != null) {
 
             sqlite.delete("addlock", null, null);
