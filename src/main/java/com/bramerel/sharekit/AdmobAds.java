@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Loads Google native ads into inflated UnifiedNativeAdView layouts. The popup and dialog populate
- * methods differ in view ids and in how an ad without images is handled.
+ * methods differ in view ids and in the popup's hidden close button.
  */
 public class AdmobAds {
 
@@ -135,9 +135,11 @@ public class AdmobAds {
             mediaView_popup.setVisibility(View.GONE);
 
 
-            // At least one image is guaranteed.
-            NativeAd.Image imageNative = nativeAd.getImages().get(0);
-            imageView_popup.setImageDrawable(imageNative.getDrawable());
+            List<NativeAd.Image> images = nativeAd.getImages();
+            // An ad without images leaves the image view empty instead of throwing.
+            if (images.size() > 0) {
+                imageView_popup.setImageDrawable(images.get(0).getDrawable());
+            }
         }
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));
@@ -173,11 +175,14 @@ public class AdmobAds {
     }
 
     /**
-     * The container is made visible before the ad view is added. unifiedNativeAdObject_dialog must
-     * hold a loaded ad, otherwise getVideoController throws in the populate call.
+     * The container is made visible before the ad view is added. Without a loaded dialog ad
+     * nothing is shown and the container is left as it is.
      */
     public void displayAdmobAdOnLoad_Dialog(LinearLayout container) {
 
+        if (unifiedNativeAdObject_dialog == null) {
+            return;
+        }
         container.setVisibility(View.VISIBLE);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_unified_dialog, null);
         populateUnifiedNativeAdView_dialog(unifiedNativeAdObject_dialog, adView);

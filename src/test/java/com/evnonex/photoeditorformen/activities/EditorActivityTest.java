@@ -22,12 +22,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bramerel.sharekit.AdmobAds;
 import com.bramerel.sharekit.Photoshare;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.util.AppUtils;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -42,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +164,28 @@ public class EditorActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(share[0].getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareKitAdsTakeAnAdWithoutImagesAndShowNoDialogAdWithoutOne() {
+        Photoshare photoshare = Robolectric.buildActivity(Photoshare.class).setup().get();
+        AdmobAds ads = new AdmobAds(photoshare);
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) photoshare.getLayoutInflater().inflate(R.layout.ad_unified, null);
+        ads.populateUnifiedNativeAdView(new UnifiedNativeAd() {
+            public NativeAd.Image getIcon() { return null; }
+            public VideoController getVideoController() { return new VideoController(); }
+            public String getHeadline() { return "Headline"; }
+            public String getBody() { return "Body"; }
+            public String getCallToAction() { return "Install"; }
+            public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+        }, adView);
+        assertEquals("Headline", ((TextView) adView.getHeadlineView()).getText().toString());
+
+        LinearLayout container = new LinearLayout(photoshare);
+        container.setVisibility(View.GONE);
+        ads.displayAdmobAdOnLoad_Dialog(container);
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
     }
 
     private static boolean hasColor(Bitmap bitmap, int y, int color) {
