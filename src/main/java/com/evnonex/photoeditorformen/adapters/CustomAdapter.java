@@ -27,6 +27,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
     private Context context;
     private AdvertiseUtils advertiseUtils;
+    private MyViewHolder adHolder;
 
 
     public CustomAdapter(LaunchActivity launchActivity, TypedArray image_template, String[] text_template
@@ -96,14 +97,23 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
 
         // Only the third row (index 2) of the advertise list goes to AdvertiseUtils and gets the
-        // "Ad" label.
+        // "Ad" label. A holder recycled for another row loses the label, the caption and, if it
+        // still runs there, the cross-fade.
         if (position == 2) {
 
             if ("advertise_templates".equals(recylerviewClicked)) {
 
+                adHolder = holder;
                 advertiseUtils.advertise(holder.template_imageView, holder.template_textView);
                 holder.template_adText.setText("Ad");
             }
+        } else if ("advertise_templates".equals(recylerviewClicked)) {
+            if (holder == adHolder) {
+                advertiseUtils.stop();
+                adHolder = null;
+            }
+            holder.template_adText.setText("");
+            holder.template_textView.setText("");
         }
     }
 

@@ -18,6 +18,7 @@ import com.evnonex.photoeditorformen.R;
 public class AdvertiseUtils {
     private Context context;
     private Animation animation;
+    private final Handler handler = new Handler();
     /**
      * Needs at least two entries, since the next index starts at 1.
      */
@@ -33,7 +34,8 @@ public class AdvertiseUtils {
         animation = AnimationUtils.loadAnimation(context, R.anim.scale);
         animation.setRepeatCount(Animation.INFINITE);
 
-        final Handler handler = new Handler();
+        // A new call replaces the loop of the previous one.
+        stop();
         // These are one-element arrays so the inner Runnable can change the counters. Captured
         // locals must be effectively final.
         final int[] handler_image_count = {0};
@@ -74,8 +76,11 @@ public class AdvertiseUtils {
                             handler_image_count[0] = 0;
                         }
 
-                        // Reposts itself every 6000 ms. This code has no stop condition.
-                        handler.postDelayed(this, 6000);
+                        // Reposts itself every 6000 ms until stop() or a new call, and not once
+                        // the activity is closing or being recreated.
+                        if (!((Activity) context).isFinishing() && !((Activity) context).isChangingConfigurations()) {
+                            handler.postDelayed(this, 6000);
+                        }
                     }
                 });
             }
@@ -84,6 +89,13 @@ public class AdvertiseUtils {
         // Returns the caption as it is now. The first tick is only posted at this point and has
         // not run yet.
         return (String) advertise_Textview.getText();
+    }
+
+    /**
+     * Ends the cross-fade loop of the last advertise call.
+     */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

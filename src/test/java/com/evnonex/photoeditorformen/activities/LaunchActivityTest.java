@@ -3,6 +3,7 @@ package com.evnonex.photoeditorformen.activities;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static com.evnonex.photoeditorformen.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnonex.photoeditorformen.R;
+import com.evnonex.photoeditorformen.adapters.CustomAdapter;
 import com.evnonex.photoeditorformen.notification.NotificationAlarmReceiver;
 import com.kbeanie.multipicker.api.Picker;
 
@@ -32,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,35 @@ public class LaunchActivityTest {
         RecyclerView ads = activity.findViewById(R.id.launch_advertise_templates);
         assertEquals(3, ads.getChildCount());
         assertEquals("Ad", ((TextView) ads.getChildAt(2).findViewById(R.id.ad_textView)).getText().toString());
+    }
+
+    @Test
+    public void adCrossFadeStopsWhenItsHolderShowsAnotherRowOrTheScreenCloses() {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView ads = controller.get().findViewById(R.id.launch_advertise_templates);
+        CustomAdapter adapter = (CustomAdapter) ads.getAdapter();
+        CustomAdapter.MyViewHolder ad = (CustomAdapter.MyViewHolder) ads.findViewHolderForAdapterPosition(2);
+        TextView caption = ad.itemView.findViewById(R.id.advertise_textView);
+        ImageView image = ad.itemView.findViewById(R.id.advertise_image);
+        assertEquals("Cooking Fest", caption.getText().toString());
+
+        // scrolled away and back: the ad's row is bound to a new holder and its old holder to the first row
+        adapter.bindViewHolder(adapter.createViewHolder(ads, 0), 2);
+        adapter.bindViewHolder(ad, 0);
+        Drawable row = image.getBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertSame(row, image.getBackground());
+        assertEquals("", caption.getText().toString());
+        assertEquals("", ((TextView) ad.itemView.findViewById(R.id.ad_textView)).getText().toString());
+
+        adapter.bindViewHolder(ad, 2);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Drawable last = image.getBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertSame(last, image.getBackground());
     }
 
     private View pageRoot(LaunchActivity activity, int position) {
