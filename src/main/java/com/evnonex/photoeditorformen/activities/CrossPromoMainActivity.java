@@ -578,19 +578,21 @@ public class CrossPromoMainActivity extends AppCompatActivity
 
         /**
          * Connect and read each time out after 10 seconds. Any failure returns null instead of
-         * throwing.
+         * throwing. The connection is closed on every path.
          */
         private ArrayList<CrossPromotionLaunchDataModel> loadDataFromJson() {
             ArrayList<CrossPromotionLaunchDataModel> data = null;
+            HttpURLConnection httpURLConnection = null;
             try {
 
                 String json_url = "https://crosspromo.example/mobilestores/cross_promo_photoapps/cross_promo_photo_apps.json";
                 URL url = new URL(json_url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setReadTimeout(10000);
-                httpURLConnection.setDoOutput(true);
+                // No request body: asking for output would turn the GET into a POST.
+                httpURLConnection.setDoOutput(false);
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -609,6 +611,10 @@ public class CrossPromoMainActivity extends AppCompatActivity
                 data = fetchJsonData(content);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return data;
         }
