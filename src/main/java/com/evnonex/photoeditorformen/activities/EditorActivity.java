@@ -732,6 +732,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
 
         private WeakReference<EditorActivity> reference;
+        private Bitmap bitmap;
 
         public SaveTask(EditorActivity editorActivity) {
             reference = new WeakReference<>(editorActivity);
@@ -745,6 +746,11 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 // enabled again in onPostExecute, but only if the activity still exists.
                 reference.get().btnShare.setEnabled(false);
                 reference.get().showLoading();
+                // The drawing cache captures the container as it appears on screen, photo and
+                // stickers together, and is built here on the main thread. The saved file
+                // therefore has the on-screen pixel size, not the size of the working copy.
+                reference.get().stickerContainer.setDrawingCacheEnabled(true);
+                bitmap = reference.get().stickerContainer.getDrawingCache();
             }
         }
 
@@ -752,14 +758,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         protected Uri doInBackground(Void... params) {
             try {
                 if (reference.get() != null) {
-                    // The drawing cache captures the container as it appears on screen, photo and
-                    // stickers together. The saved file therefore has the on-screen pixel size,
-                    // not the size of the working copy. The cache is destroyed after saving so the
-                    // bitmap is not kept between shares.
-                    reference.get().stickerContainer.setDrawingCacheEnabled(true);
-                    Bitmap bitmap = reference.get().stickerContainer.getDrawingCache();
                     String path = reference.get().saveImageToSdcard(reference.get(), AppUtils.APP_NAME, 100, bitmap);
-                    reference.get().stickerContainer.destroyDrawingCache();
                     File file = new File(path);
                     // Returns a Uri only when the file really exists. Any exception, a cleared
                     // reference or a missing file yields null, and onPostExecute then just hides
@@ -779,6 +778,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         protected void onPostExecute(Uri uri) {
             super.onPostExecute(uri);
             if (reference.get() != null) {
+                // The cache is destroyed after saving so the bitmap is not kept between shares.
+                reference.get().stickerContainer.destroyDrawingCache();
                 reference.get().hideLoading();
                 if (uri != null) {
                     reference.get().opensharekit(uri);
