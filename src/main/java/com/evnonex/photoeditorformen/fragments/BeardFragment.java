@@ -169,8 +169,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
         public void onResponse(@NonNull Call<MasterJson> call, @NonNull Response<MasterJson> response) {
             try {
                 MasterJson mainJson = response.body();
-                // A null body throws here and is only logged; the fragment then stays open with no
-                // categories.
+                // A null body throws here; the fragment then stays open with no categories.
                 int size = mainJson.getCategories().length;
                 arrayCategory = new MasterCategory[size];
                 for (int index = 0; index < size; index++) {
@@ -180,6 +179,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                 // An empty category list leaves nothing to pick from, so the fragment closes.
                 if (!(arrayCategory != null && arrayCategory.length > 0)) {
                     removeFragment();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     return;
                 }
                 // The picker is filled from this response before the database sync below, so the
@@ -217,6 +219,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
         }
@@ -269,6 +274,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
 
             }

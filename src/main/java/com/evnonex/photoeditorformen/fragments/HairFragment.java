@@ -274,8 +274,8 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
 
         comparehair.setOnTouchListener(this);
         stickerContainer.setOnClickListener(this);
-        // This blocking dialog stays up until a category load or the master failure handler
-        // dismisses it.
+        // This blocking dialog stays up until a category load, a failed request or an empty
+        // category list dismisses it.
         initProgressBar();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
@@ -862,7 +862,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                 try {
                     StickerMain stickerMain = response.body();
                     stickerItems = stickerMain.getItems();
-                    // The cached progress dialog is dismissed only after the adapter is set.
+                    // On success the cached progress dialog is dismissed only after the adapter is set.
                     HairStickerAdapter hairStickerAdapter = new HairStickerAdapter(stickerMain.getItems(), getActivity());
                     hairListView.setVisibility(View.VISIBLE);
                     hairListView.setAdapter(hairStickerAdapter);
@@ -875,7 +875,9 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
             }
         }
@@ -953,12 +955,17 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                     // An empty category list from the server leaves nothing to pick from, so the
                     // screen closes.
                     removeFragment();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
         }

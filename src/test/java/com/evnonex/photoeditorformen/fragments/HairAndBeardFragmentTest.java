@@ -13,7 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,11 +32,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
+import com.evnonex.stickerlib.api.ApiClient;
+import com.evnonex.stickerlib.api.ApiInterface;
 import com.evnonex.stickerlib.db.DbDataSource;
 import com.evnonex.stickerlib.model.StickerItem;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -135,6 +141,43 @@ public class HairAndBeardFragmentTest {
     @Test
     public void beardTapPlacesTheOneStickerOrSwapsItToolsActOnItAndDoneSavesIt() throws Exception {
         placeSwapAdjustRemoveAndSave(BEARD);
+    }
+
+    /** An error status for the master, and then for a category, leaves no blocking download dialog. */
+    private void errorStatusesCloseTheDownloadDialog(Object[] tool) throws Exception {
+        String errorServer = "http://stickers.example/mobilestores/no-such-folder/";
+        editor = openEditor(photo(400, 300));
+        stickerServer(errorServer);
+        click(editor, (Integer) tool[0]);
+        Fragment fragment = editor.getSupportFragmentManager().getFragments().get(0);
+        Dialog master = (Dialog) field(fragment, "dialog");
+        idleUntil(() -> !master.isShowing());
+        root = fragment.getView();
+        prefix = (String) tool[1];
+        view("img_%s_clear").performClick();
+
+        stickerServer(null);
+        open(tool);
+        fragment = editor.getSupportFragmentManager().getFragments().get(0);
+        stickerServer(errorServer);
+        // The open screen's client meets the error status too.
+        Field api = fragment.getClass().getDeclaredField("apiInterface");
+        api.setAccessible(true);
+        api.set(fragment, ApiClient.getClient().create(ApiInterface.class));
+        categories().getChildAt(1).performClick();
+        Dialog category = (Dialog) field(fragment, "dialog");
+        assertTrue(category.isShowing());
+        idleUntil(() -> !category.isShowing());
+    }
+
+    @Test
+    public void hairErrorStatusesCloseTheDownloadDialog() throws Exception {
+        errorStatusesCloseTheDownloadDialog(HAIR);
+    }
+
+    @Test
+    public void beardErrorStatusesCloseTheDownloadDialog() throws Exception {
+        errorStatusesCloseTheDownloadDialog(BEARD);
     }
 
     /** Categories from index ALLOWED_CATEGORIES on stay locked (the ad never fills) until an unlock is stored. */
