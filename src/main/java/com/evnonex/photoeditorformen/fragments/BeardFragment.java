@@ -761,6 +761,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
          * unchanged source path is returned.
          */
         private final WeakReference<StickerView> reference;
+        private Bitmap stickerLayer;
 
         public SaveTask(StickerView stickerView) {
             this.reference = new WeakReference<>(stickerView);
@@ -769,6 +770,8 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The sticker view is captured here, on the main thread that draws it.
+            stickerLayer = getBitmap(reference.get());
             showLoading();
         }
 
@@ -781,7 +784,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                     StickerView stickerView = reference.get();
                     if (stickerView != null) {
                         return saveImageToSdcard(getActivity(), AppUtils.BEARD, 100,
-                                overlay(srcBitmap, getBitmap(stickerView)));
+                                overlay(srcBitmap, stickerLayer));
                     } else {
                         return srcPath;
                     }
@@ -804,7 +807,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
             }
 
             // The source bitmap is recycled after every save, so it cannot be reused once this
-            // runs.
+            // runs. The photo view showing it is hidden first, as the removal runs later and the
+            // window may draw until then.
+            mImageView.setVisibility(View.INVISIBLE);
             recycleBitmap(srcBitmap);
         }
     }

@@ -998,9 +998,13 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
     // @formatter:on
 
     private class SaveTask extends AsyncTask<Void, Void, String> {
+        private Bitmap stickerLayer;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The sticker view is captured here, on the main thread that draws it.
+            stickerLayer = getBitmap(stickerView);
             showLoading();
         }
 
@@ -1013,7 +1017,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
             try {
 
                 if (srcBitmap != null) {
-                    return saveImageToSdcard(mContext, AppUtils.HAIR, 100, overlay(srcBitmap, getBitmap(stickerView)));
+                    return saveImageToSdcard(mContext, AppUtils.HAIR, 100, overlay(srcBitmap, stickerLayer));
                 }
 
             } catch (Exception e) {
@@ -1035,7 +1039,9 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                 removeFragment();
             }
             // The source bitmap is recycled after every save, whether it succeeded or not, because
-            // the fragment is removed in both cases.
+            // the fragment is removed in both cases. The photo view showing it is hidden first, as
+            // the removal runs later and the window may draw until then.
+            mImageView.setVisibility(View.INVISIBLE);
             recycleBitmap(srcBitmap);
         }
     }

@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -127,7 +129,15 @@ public class HairAndBeardFragmentTest {
         tap(stickers(), 0);
         String src = (String) field(editor, "resultPath");
         view("img_%s_done").performClick();
-        idleUntil(() -> !src.equals(field(editor, "resultPath")));
+        // The saved path lands before the fragment's removal runs, and the window may draw in between.
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (src.equals(field(editor, "resultPath")) && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap saved = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
         assertEquals(BitmapFactory.decodeFile(src).getWidth(), saved.getWidth());
         assertEquals(stickerColor(firstId, 1), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
