@@ -600,13 +600,12 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The stored alpha is the slider value plus 50 (progress 100 gives 150). It is used for
-        // drawables swapped in by later list taps; the selected sticker gets the raw progress
-        // here.
+        // The alpha is the slider value plus 50 (progress 100 gives 150, the full slider 255). The
+        // selected sticker gets it here, and drawables swapped in by later list taps get it too.
         alphaProgress = progress + 50;
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
             Sticker mSticker = (Sticker) stickerView.getCurrentSticker();
-            mSticker.setAlpha(progress);
+            mSticker.setAlpha(alphaProgress);
             stickerView.replace(stickerView.getCurrentSticker());
             stickerView.invalidate();
         }

@@ -515,12 +515,12 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
 
-        // This stores the seekbar value plus 50, so 100 becomes 150. That value is applied to the
-        // next hair picked from the list, while the selected sticker here gets the raw value.
+        // This stores the seekbar value plus 50, so 100 becomes 150 and the full slider 255. That
+        // value is applied to the selected sticker here and to the next hair picked from the list.
         alphaProgress = i + 50;
 
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
-            stickerView.getCurrentSticker().setAlpha(i);
+            stickerView.getCurrentSticker().setAlpha(alphaProgress);
             stickerView.replace(stickerView.getCurrentSticker());
             stickerView.invalidate();
         }

@@ -118,7 +118,7 @@ public class HairAndBeardFragmentTest {
         assertEquals(stickerColor(firstId, 2), center(placed));
 
         ((SeekBar) view("%s_intensity_seekbar")).setProgress(100);
-        assertEquals(100, field(placed, "alpha"));
+        assertEquals(150, field(placed, "alpha"));
         touch(view("compare_%s"), MotionEvent.ACTION_DOWN);
         assertEquals(View.INVISIBLE, stickerView.getVisibility());
         touch(view("compare_%s"), MotionEvent.ACTION_UP);
