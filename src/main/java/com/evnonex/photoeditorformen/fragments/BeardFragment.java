@@ -311,8 +311,8 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
         srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
-            // The method keeps running after this call.
             removeFragment();
+            return view;
         }
 
         // Ad views initialisations...
@@ -559,6 +559,14 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
             });
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dataSource != null) {
+            dataSource.closeDatabase();
+        }
     }
 
 

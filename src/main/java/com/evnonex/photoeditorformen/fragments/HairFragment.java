@@ -195,6 +195,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
 
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AppUtils.INTERSTITIAL_VIDEO_AD_ID);
@@ -465,6 +466,14 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                 return false; // pass on to be processed as normal
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dataSource != null) {
+            dataSource.closeDatabase();
+        }
     }
 
     @Override
