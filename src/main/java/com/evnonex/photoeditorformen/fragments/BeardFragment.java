@@ -169,8 +169,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
         public void onResponse(@NonNull Call<MasterJson> call, @NonNull Response<MasterJson> response) {
             try {
                 MasterJson mainJson = response.body();
-                // A null body throws here and is only logged; the fragment then stays open with no
-                // categories.
+                // A null body throws here; the fragment then stays open with no categories.
                 int size = mainJson.getCategories().length;
                 arrayCategory = new MasterCategory[size];
                 for (int index = 0; index < size; index++) {
@@ -180,6 +179,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                 // An empty category list leaves nothing to pick from, so the fragment closes.
                 if (!(arrayCategory != null && arrayCategory.length > 0)) {
                     removeFragment();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     return;
                 }
                 // The picker is filled from this response before the database sync below, so the
@@ -217,6 +219,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
         }
@@ -269,6 +274,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
 
             }
@@ -303,8 +311,8 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
         srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
-            // The method keeps running after this call.
             removeFragment();
+            return view;
         }
 
         // Ad views initialisations...
@@ -553,6 +561,14 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dataSource != null) {
+            dataSource.closeDatabase();
+        }
+    }
+
 
     @Override
     public void onClick(View view) {
@@ -592,13 +608,12 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The stored alpha is the slider value plus 50 (progress 100 gives 150). It is used for
-        // drawables swapped in by later list taps; the selected sticker gets the raw progress
-        // here.
+        // The alpha is the slider value plus 50 (progress 100 gives 150, the full slider 255). The
+        // selected sticker gets it here, and drawables swapped in by later list taps get it too.
         alphaProgress = progress + 50;
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
             Sticker mSticker = (Sticker) stickerView.getCurrentSticker();
-            mSticker.setAlpha(progress);
+            mSticker.setAlpha(alphaProgress);
             stickerView.replace(stickerView.getCurrentSticker());
             stickerView.invalidate();
         }
@@ -753,6 +768,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
          * unchanged source path is returned.
          */
         private final WeakReference<StickerView> reference;
+        private Bitmap stickerLayer;
 
         public SaveTask(StickerView stickerView) {
             this.reference = new WeakReference<>(stickerView);
@@ -761,6 +777,8 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The sticker view is captured here, on the main thread that draws it.
+            stickerLayer = getBitmap(reference.get());
             showLoading();
         }
 
@@ -773,7 +791,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                     StickerView stickerView = reference.get();
                     if (stickerView != null) {
                         return saveImageToSdcard(getActivity(), AppUtils.BEARD, 100,
-                                overlay(srcBitmap, getBitmap(stickerView)));
+                                overlay(srcBitmap, stickerLayer));
                     } else {
                         return srcPath;
                     }
@@ -796,7 +814,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
             }
 
             // The source bitmap is recycled after every save, so it cannot be reused once this
-            // runs.
+            // runs. The photo view showing it is hidden first, as the removal runs later and the
+            // window may draw until then.
+            mImageView.setVisibility(View.INVISIBLE);
             recycleBitmap(srcBitmap);
         }
     }

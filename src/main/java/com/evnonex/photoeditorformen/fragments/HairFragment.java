@@ -195,6 +195,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
 
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AppUtils.INTERSTITIAL_VIDEO_AD_ID);
@@ -274,8 +275,8 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
 
         comparehair.setOnTouchListener(this);
         stickerContainer.setOnClickListener(this);
-        // This blocking dialog stays up until a category load or the master failure handler
-        // dismisses it.
+        // This blocking dialog stays up until a category load, a failed request or an empty
+        // category list dismisses it.
         initProgressBar();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
@@ -468,6 +469,14 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dataSource != null) {
+            dataSource.closeDatabase();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
 
         // Any click hides the sticker borders and controls first. Done captures the sticker view's
@@ -515,12 +524,12 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
 
-        // This stores the seekbar value plus 50, so 100 becomes 150. That value is applied to the
-        // next hair picked from the list, while the selected sticker here gets the raw value.
+        // This stores the seekbar value plus 50, so 100 becomes 150 and the full slider 255. That
+        // value is applied to the selected sticker here and to the next hair picked from the list.
         alphaProgress = i + 50;
 
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
-            stickerView.getCurrentSticker().setAlpha(i);
+            stickerView.getCurrentSticker().setAlpha(alphaProgress);
             stickerView.replace(stickerView.getCurrentSticker());
             stickerView.invalidate();
         }
@@ -862,7 +871,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                 try {
                     StickerMain stickerMain = response.body();
                     stickerItems = stickerMain.getItems();
-                    // The cached progress dialog is dismissed only after the adapter is set.
+                    // On success the cached progress dialog is dismissed only after the adapter is set.
                     HairStickerAdapter hairStickerAdapter = new HairStickerAdapter(stickerMain.getItems(), getActivity());
                     hairListView.setVisibility(View.VISIBLE);
                     hairListView.setAdapter(hairStickerAdapter);
@@ -875,7 +884,9 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
             }
         }
@@ -953,12 +964,17 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                     // An empty category list from the server leaves nothing to pick from, so the
                     // screen closes.
                     removeFragment();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
         }
@@ -991,9 +1007,13 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
     // @formatter:on
 
     private class SaveTask extends AsyncTask<Void, Void, String> {
+        private Bitmap stickerLayer;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The sticker view is captured here, on the main thread that draws it.
+            stickerLayer = getBitmap(stickerView);
             showLoading();
         }
 
@@ -1006,7 +1026,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
             try {
 
                 if (srcBitmap != null) {
-                    return saveImageToSdcard(mContext, AppUtils.HAIR, 100, overlay(srcBitmap, getBitmap(stickerView)));
+                    return saveImageToSdcard(mContext, AppUtils.HAIR, 100, overlay(srcBitmap, stickerLayer));
                 }
 
             } catch (Exception e) {
@@ -1028,7 +1048,9 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
                 removeFragment();
             }
             // The source bitmap is recycled after every save, whether it succeeded or not, because
-            // the fragment is removed in both cases.
+            // the fragment is removed in both cases. The photo view showing it is hidden first, as
+            // the removal runs later and the window may draw until then.
+            mImageView.setVisibility(View.INVISIBLE);
             recycleBitmap(srcBitmap);
         }
     }

@@ -13,10 +13,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,11 +34,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
+import com.evnonex.stickerlib.api.ApiClient;
+import com.evnonex.stickerlib.api.ApiInterface;
 import com.evnonex.stickerlib.db.DbDataSource;
 import com.evnonex.stickerlib.model.StickerItem;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -110,7 +118,7 @@ public class HairAndBeardFragmentTest {
         assertEquals(stickerColor(firstId, 2), center(placed));
 
         ((SeekBar) view("%s_intensity_seekbar")).setProgress(100);
-        assertEquals(100, field(placed, "alpha"));
+        assertEquals(150, field(placed, "alpha"));
         touch(view("compare_%s"), MotionEvent.ACTION_DOWN);
         assertEquals(View.INVISIBLE, stickerView.getVisibility());
         touch(view("compare_%s"), MotionEvent.ACTION_UP);
@@ -121,7 +129,15 @@ public class HairAndBeardFragmentTest {
         tap(stickers(), 0);
         String src = (String) field(editor, "resultPath");
         view("img_%s_done").performClick();
-        idleUntil(() -> !src.equals(field(editor, "resultPath")));
+        // The saved path lands before the fragment's removal runs, and the window may draw in between.
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (src.equals(field(editor, "resultPath")) && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap saved = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
         assertEquals(BitmapFactory.decodeFile(src).getWidth(), saved.getWidth());
         assertEquals(stickerColor(firstId, 1), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
@@ -135,6 +151,43 @@ public class HairAndBeardFragmentTest {
     @Test
     public void beardTapPlacesTheOneStickerOrSwapsItToolsActOnItAndDoneSavesIt() throws Exception {
         placeSwapAdjustRemoveAndSave(BEARD);
+    }
+
+    /** An error status for the master, and then for a category, leaves no blocking download dialog. */
+    private void errorStatusesCloseTheDownloadDialog(Object[] tool) throws Exception {
+        String errorServer = "http://stickers.example/mobilestores/no-such-folder/";
+        editor = openEditor(photo(400, 300));
+        stickerServer(errorServer);
+        click(editor, (Integer) tool[0]);
+        Fragment fragment = editor.getSupportFragmentManager().getFragments().get(0);
+        Dialog master = (Dialog) field(fragment, "dialog");
+        idleUntil(() -> !master.isShowing());
+        root = fragment.getView();
+        prefix = (String) tool[1];
+        view("img_%s_clear").performClick();
+
+        stickerServer(null);
+        open(tool);
+        fragment = editor.getSupportFragmentManager().getFragments().get(0);
+        stickerServer(errorServer);
+        // The open screen's client meets the error status too.
+        Field api = fragment.getClass().getDeclaredField("apiInterface");
+        api.setAccessible(true);
+        api.set(fragment, ApiClient.getClient().create(ApiInterface.class));
+        categories().getChildAt(1).performClick();
+        Dialog category = (Dialog) field(fragment, "dialog");
+        assertTrue(category.isShowing());
+        idleUntil(() -> !category.isShowing());
+    }
+
+    @Test
+    public void hairErrorStatusesCloseTheDownloadDialog() throws Exception {
+        errorStatusesCloseTheDownloadDialog(HAIR);
+    }
+
+    @Test
+    public void beardErrorStatusesCloseTheDownloadDialog() throws Exception {
+        errorStatusesCloseTheDownloadDialog(BEARD);
     }
 
     /** Categories from index ALLOWED_CATEGORIES on stay locked (the ad never fills) until an unlock is stored. */
