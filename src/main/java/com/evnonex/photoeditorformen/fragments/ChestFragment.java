@@ -382,11 +382,11 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The stored value is the same progress the selected sticker gets below, for a sticker
-        // swapped in later.
-        alphaProgress = progress;
+        // The alpha is the slider value plus 50 (progress 100 gives 150, the full slider 255). The
+        // selected sticker gets it here, and a sticker swapped in later gets it too.
+        alphaProgress = progress + 50;
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
-            stickerView.getCurrentSticker().setAlpha(progress);
+            stickerView.getCurrentSticker().setAlpha(alphaProgress);
             stickerView.replace(stickerView.getCurrentSticker());
             stickerView.invalidate();
         }
