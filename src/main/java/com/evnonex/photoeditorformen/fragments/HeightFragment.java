@@ -86,6 +86,7 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
 
         mImgTxtView.setText(getArguments().getString("bodyType"));
@@ -98,6 +99,7 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
         if (topImage == null) {
             removeFragment();
+            return view;
         }
         if (topImage != null) {
             // originalBmp refers to the unstretched bitmap. topImage is later replaced by copies,
@@ -261,6 +263,15 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         getPositionOfLines();
     }
 
+    /**
+     * The overlay's top on the screen, where the touches' raw Y values are measured.
+     */
+    private int overlayTop() {
+        int[] location = new int[2];
+        mOverLayWindow.getLocationOnScreen(location);
+        return location[1];
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -279,6 +290,10 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
     }
 
     private void clearBitmaps() {
+        // The views let go of the bitmaps first: the fragment is removed later, and a redraw
+        // meanwhile would draw a recycled bitmap.
+        imageView.setImageBitmap(null);
+        compareImg.setImageBitmap(null);
         recycleBitmap(topImage);
         recycleBitmap(originalBmp);
         recycleBitmap(PreviousStrech);
@@ -352,12 +367,11 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The stretched result becomes the source for later edits, and its height becomes
-        // mImgHeight, so the next slide reads every row of it. Clearing both flags lets the next
-        // drag re-read the other line's position.
-        topImage = stretchImage.copy(Bitmap.Config.ARGB_8888, true);
+        // The stretched height is kept in updatedImgeHeight. The stretched result becomes the
+        // source, and its height mImgHeight, only when either line is next touched, so a next
+        // slide stretches the same source again by what the slider shows. Clearing both flags
+        // lets the next drag re-read the other line's position.
         updatedImgeHeight = mImgHeight + stretchvalue;
-        mImgHeight = updatedImgeHeight;
         isUpperLineMove = false;
         isLowerLineMove = false;
     }
@@ -373,15 +387,16 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
                     dx = view.getX() - motionEvent.getRawX();
                     dy = view.getY() - motionEvent.getRawY();
-                    // mImgHeight must adopt the committed height before setProgress(1). A change
-                    // in progress redraws at mImgHeight + progress.
+                    // The stretch shown so far becomes the source, and mImgHeight must adopt the
+                    // committed height, before setProgress(1). A change in progress redraws
+                    // topImage at mImgHeight + progress.
+                    if (stretchImage != null) {
+                        topImage = stretchImage.copy(stretchImage.getConfig(), true);
+                    }
                     mImgHeight = updatedImgeHeight;
 
                     mSeekbar.setProgress(1);
 
-                    if (stretchImage != null) {
-                        topImage = stretchImage.copy(stretchImage.getConfig(), true);
-                    }
                     mStrechView.setVisibility(View.VISIBLE);
 
                     // The other line's position is captured only once per stretch, on the first
@@ -416,26 +431,26 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
                             // The stretch band always spans from the higher line to the lower one,
                             // whichever line is dragged. upperAreaHeight turns a raw screen Y into
-                            // an overlay offset by subtracting the overlay's top.
+                            // an overlay offset by subtracting the overlay's top on the screen.
                             if (newY >= lastLowY) {
                                 layoutParams.height = (int) (newY - lastLowY);
-                                layoutParams.topMargin = (int) lastLowRawY - mOverLayWindow.getTop();
-                                layoutParams.bottomMargin = mOverLayWindow.getBottom() - (int) motionEvent.getRawY();
+                                layoutParams.topMargin = (int) lastLowRawY - overlayTop();
+                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) motionEvent.getRawY();
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (newY - lastLowY);
-                                upperAreaHeight = (int) lastLowRawY - mOverLayWindow.getTop();
+                                upperAreaHeight = (int) lastLowRawY - overlayTop();
 
                             } else {
                                 layoutParams.height = (int) (lastLowY - newY);
-                                layoutParams.topMargin = (int) motionEvent.getRawY() - mOverLayWindow.getTop();
-                                layoutParams.bottomMargin = mOverLayWindow.getBottom() - (int) lastLowRawY;
+                                layoutParams.topMargin = (int) motionEvent.getRawY() - overlayTop();
+                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) lastLowRawY;
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (lastLowY - newY);
-                                upperAreaHeight = (int) motionEvent.getRawY() - mOverLayWindow.getTop();
+                                upperAreaHeight = (int) motionEvent.getRawY() - overlayTop();
                             }
                         }
                     }
@@ -476,13 +491,13 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                     dx = view.getX() - motionEvent.getRawX();
                     dy = view.getY() - motionEvent.getRawY();
                     mStrechView.setVisibility(View.VISIBLE);
-                    // mImgHeight must adopt the committed height before setProgress(1). A change
-                    // in progress redraws at mImgHeight + progress.
-                    mImgHeight = updatedImgeHeight;
-                    mSeekbar.setProgress(1);
-
+                    // The stretch shown so far becomes the source, and mImgHeight must adopt the
+                    // committed height, before setProgress(1). A change in progress redraws
+                    // topImage at mImgHeight + progress.
                     if (stretchImage != null)
                         topImage = stretchImage.copy(stretchImage.getConfig(), true);
+                    mImgHeight = updatedImgeHeight;
+                    mSeekbar.setProgress(1);
 
                     // The other line's position is captured only once per stretch, on the first
                     // touch after the flags were cleared. Its screen Y is estimated as the
@@ -513,26 +528,26 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
 
                             // The stretch band always spans from the higher line to the lower one,
                             // whichever line is dragged. upperAreaHeight turns a raw screen Y into
-                            // an overlay offset by subtracting the overlay's top.
+                            // an overlay offset by subtracting the overlay's top on the screen.
                             if (lastUpY >= newY) {
                                 layoutParams.height = (int) (lastUpY - newY);
-                                layoutParams.topMargin = (int) motionEvent.getRawY() - mOverLayWindow.getTop();
-                                layoutParams.bottomMargin = mOverLayWindow.getBottom() - (int) lastUpRawY;
+                                layoutParams.topMargin = (int) motionEvent.getRawY() - overlayTop();
+                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) lastUpRawY;
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (lastUpY - newY);
-                                upperAreaHeight = (int) motionEvent.getRawY() - mOverLayWindow.getTop();
+                                upperAreaHeight = (int) motionEvent.getRawY() - overlayTop();
 
                             } else {
                                 layoutParams.height = (int) (newY - lastUpY);
-                                layoutParams.topMargin = (int) lastUpRawY - mOverLayWindow.getTop();
-                                layoutParams.bottomMargin = mOverLayWindow.getBottom() - (int) motionEvent.getRawY();
+                                layoutParams.topMargin = (int) lastUpRawY - overlayTop();
+                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) motionEvent.getRawY();
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (newY - lastUpY);
-                                upperAreaHeight = (int) lastUpRawY - mOverLayWindow.getTop();
+                                upperAreaHeight = (int) lastUpRawY - overlayTop();
                             }
                         }
                     }
