@@ -71,8 +71,8 @@ public class SlimFragment extends FileFragment implements View.OnClickListener, 
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        // A failing decode leaves srcBitmap null. The delayed runnable checks for this again
-        // before using it.
+        // A failing decode leaves srcBitmap null, and the fragment is then removed before the
+        // loading dialog and the delayed runnable start.
         try {
             srcBitmap=getScaledBitamp(getArguments().getString("srcPath"),width);
         }catch (Exception e){
@@ -81,6 +81,7 @@ public class SlimFragment extends FileFragment implements View.OnClickListener, 
         }
         if (srcBitmap==null){
             removeFragment();
+            return view;
         }
         // The loading dialog stays up until the runnable hands the bitmap to the warp view.
         showLoading();

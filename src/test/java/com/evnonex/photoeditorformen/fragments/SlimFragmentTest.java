@@ -6,6 +6,7 @@ import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static com.evnonex.photoeditorformen.TestSupport.openEditor;
 import static com.evnonex.photoeditorformen.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -82,5 +84,14 @@ public class SlimFragmentTest {
         float s = saved.getWidth() / 200f;
         assertEquals(Color.RED, saved.getPixel(Math.round(110 * s), Math.round(40 * s)));
         assertEquals(Color.BLUE, saved.getPixel(Math.round(110 * s), Math.round(160 * s)));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedClosesTheToolOnce() throws Exception {
+        EditorActivity activity = openEditor(photo(200, 200));
+        new FileOutputStream((String) field(activity, "resultPath")).close();
+        click(activity, R.id.text_slim);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout));
     }
 }
