@@ -564,15 +564,13 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
             if (reference.get() != null) {
                 try {
                     // A failed save delivers null, and new File(null) throws NullPointerException.
-                    // That failure therefore lands in the catch below, which closes the fragment
-                    // through removeFragment.
+                    // That failure therefore lands in the catch below, which hides the spinner and
+                    // closes the fragment through removeFragment.
                     reference.get().srcUri = Uri.fromFile(new File(s));
 
                     reference.get().resultPath = s;
 
                     reference.get().hideLoading();
-
-                    reference.get().adjustLayout.setVisibility(View.INVISIBLE);
 
                     // The saved file becomes the new source and the filter is reset to a plain
                     // GPUImageFilter. Later adjustments then build on the saved result rather than
@@ -581,6 +579,8 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
 
                     // maxProgress is 100 here, because onClick reset it before starting the task.
                     reference.get().switchTofilter(new GPUImageFilter(),reference.get().maxProgress);
+
+                    reference.get().adjustLayout.setVisibility(View.INVISIBLE);
 
                     // A preview save keeps the fragment open for more adjustments. Only the
                     // adjust-done path hands the path to the listener and closes.
@@ -595,6 +595,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    reference.get().hideLoading();
                     reference.get().removeFragment();
                 }
             }
