@@ -239,6 +239,8 @@ public class MuscleFragment extends FileFragment implements View.OnClickListener
                     }
 
                 }
+            }else if (!isPreview){
+                removeFragment();
             }
 
         }
