@@ -116,6 +116,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
 
         if (srcBitmap == null) {
             removeFragment();
+            return view;
         }
 
         textAutoSmooth.setOnClickListener(this);

@@ -4,10 +4,13 @@ import static com.evnonex.photoeditorformen.TestSupport.click;
 import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.evnonex.photoeditorformen.R;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +65,15 @@ public class SmoothFragmentTest {
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.SMOOTH);
         assertTrue(smoothed(result.getPixel(99, 20)));
         assertEquals(Color.RED, result.getPixel(99, 180));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheToolAndLeavesNoDialogUp() throws Exception {
+        EditorActivity other = TestSupport.openEditor(TestSupport.photo(200, 200));
+        new File((String) field(other, "resultPath")).delete();
+        click(other, R.id.text_smooth);
+        assertNull(other.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout));
+        assertEquals(View.GONE, other.findViewById(R.id.edit_fragment_layout).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
