@@ -709,8 +709,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                 startY = event.getY();
                 touch_start(startX, startY);
 
-                lp.leftMargin = (int) (startX - brushwidth / 2);
-                lp.topMargin = (int) (startY - brushwidth / 2);
+                lp.leftMargin = (int) (startX - brushSize / 2);
+                lp.topMargin = (int) (startY - brushSize / 2);
                 fingerPaint.setLayoutParams(lp);
                 break;
             case MotionEvent.ACTION_UP:
@@ -723,8 +723,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                 startY = event.getY();
                 touch_move(startX, startY);
 
-                lp.leftMargin = (int) (startX - brushwidth / 2);
-                lp.topMargin = (int) (startY - brushwidth / 2);
+                lp.leftMargin = (int) (startX - brushSize / 2);
+                lp.topMargin = (int) (startY - brushSize / 2);
                 fingerPaint.setLayoutParams(lp);
                 break;
         }
