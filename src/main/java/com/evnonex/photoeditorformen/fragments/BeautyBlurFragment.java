@@ -779,8 +779,11 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             super.onPostExecute(filename);
             hideLoading();
             try {
-                // All working bitmaps are released before the fragment leaves. A failure here is
+                // All working bitmaps are released before the fragment leaves, and first taken off
+                // both views, which stay on screen until the removal runs. A failure here is
                 // logged, and the result is still delivered.
+                blurImg.setImageBitmap(null);
+                blurImg1.setImageBitmap(null);
                 clearBitmaps();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

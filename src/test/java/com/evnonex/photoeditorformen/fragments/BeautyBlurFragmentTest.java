@@ -10,8 +10,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +58,13 @@ public class BeautyBlurFragmentTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 0, 10, 0));
         ToolTouch.stroke(overlay, 30, 180, 170, 180);
 
-        click(editor, R.id.img_blur_done);
+        // the file is handed back while the tool is still on screen, and the window draws before it leaves
+        editor.findViewById(R.id.img_blur_done).performClick();
+        while (!String.valueOf(TestSupport.field(editor, "resultPath")).contains("/" + AppUtils.BLUR + "_")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.BLUR);
         assertTrue(blurred(result.getPixel(110, 20)));
         assertEquals(Color.BLUE, result.getPixel(175, 20));
