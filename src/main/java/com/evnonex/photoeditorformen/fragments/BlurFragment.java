@@ -223,6 +223,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * it to BlurUtil. Any exception yields null, and BlurUtil is then left untouched.
      */
     private class BlurTask extends AsyncTask<Void, Void, Bitmap[]> {
+        private Bitmap shown;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -232,9 +234,9 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         @Override
         protected Bitmap[] doInBackground(Void... voids) {
             try {
-                // Previous results go to recycleBitmap before the fields are replaced, so repeated
-                // drags don't keep old bitmaps around.
-                clearBitmaps();
+                // The previous result stays on screen until onPostExecute hands over this one and
+                // recycles it there, so repeated drags don't keep old bitmaps around.
+                shown = finalBitmap;
                 // Blurring a fresh copy leaves srcBitmap unchanged for later runs at other
                 // intensities.
                 tempBitmap = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -257,6 +259,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
             if (result != null) {
                 blurUtil.setBitmaps(isProgressChanged, result[0], result[1]);
+                recycleBitmap(shown);
                 blurUtil.initBlurUtil();
 
                 // When several flags are set, none wins over circular, and circular wins over
@@ -368,10 +371,6 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             try {
                 if (resultBitmap != null) {
 
-                    // srcBitmap is no longer needed here, because the saved image comes from the
-                    // drawing cache.
-                    recycleBitmap(srcBitmap);
-
                     filePath = saveImageToSdcard(getActivity(), AppUtils.BLUR, 100, resultBitmap);
 
                 }
@@ -388,7 +387,10 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
             hideLoading();
 
-            // Runs whether or not the save succeeded.
+            // Runs whether or not the save succeeded. srcBitmap is taken off the photo first,
+            // which stays on screen until the removal runs; the saved image came from the cache.
+            photo.setImageBitmap(null);
+            recycleBitmap(srcBitmap);
             clearBitmaps();
             saveBlur.setEnabled(true);
 

@@ -1,6 +1,7 @@
 package com.evnonex.photoeditorformen.fragments;
 
 import static com.evnonex.photoeditorformen.TestSupport.click;
+import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurFragmentTest {
@@ -38,6 +42,18 @@ public class BlurFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Waits, with the main looper still, until a background pass has done what condition asks; its result has not landed yet. */
+    private static void background(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static int saved() {
+        String[] names = new File(AppUtils.FOLDER_PATH).list();
+        return names == null ? 0 : names.length;
     }
 
     /** Far from the sharp colour: the blur of the test photo (scaled 1.6 into the 320 px square) mixed others in. */
@@ -68,11 +84,19 @@ public class BlurFragmentTest {
         assertTrue(blurred(linear.getPixel(170, 130), Color.WHITE));
         assertEquals(Color.BLUE, linear.getPixel(170, 300));
 
-        // the slider at its start blurs by 0
+        // the slider at its start blurs by 0; until that blur lands, the one before stays on screen
+        Object tool = editor.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout);
+        Object before = field(tool, "finalBitmap");
         drag(editor.findViewById(R.id.blur_intensity_seekbar), 0, 10, 0, 10);
+        background(() -> field(tool, "finalBitmap") != before);
+        assertTrue(blurred(shot(square).getPixel(170, 130), Color.WHITE));
         idleUntil(() -> shot(square).getPixel(170, 130) == Color.WHITE);
 
-        click(editor, R.id.img_blur_done);
+        // the screen still draws while the file is written
+        int files = saved();
+        editor.findViewById(R.id.img_blur_done).performClick();
+        background(() -> saved() > files);
+        shot(square);
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.BLUR);
         assertEquals(Color.WHITE, result.getPixel(170, 130));
         assertEquals(Color.BLUE, result.getPixel(170, 300));
