@@ -413,6 +413,11 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
                 y = coordinateY -4;
             else
                 y=0;
+            // The square spans from (x, y) to (x + brushSize, y + brushSize) and must fit inside
+            // srcBitmap, or createBitmap throws before any of the parallel lists grows.
+            scaledBitmap = Bitmap.createBitmap(srcBitmap, x, y, brushSize, brushSize);
+            scaledBitmap = getCroppedBitmap(scaledBitmap);
+
             path = new Path();
             path.reset();
 
@@ -423,10 +428,6 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
             path.moveTo(x, y);
             paths.add(path);
 
-            // The square spans from (x, y) to (x + brushSize, y + brushSize) and must fit inside
-            // srcBitmap, or createBitmap throws.
-            scaledBitmap = Bitmap.createBitmap(srcBitmap, x, y, brushSize, brushSize);
-            scaledBitmap = getCroppedBitmap(scaledBitmap);
             brushSizes.add(brushSize);
 
             blemishSpots.add(scaledBitmap);

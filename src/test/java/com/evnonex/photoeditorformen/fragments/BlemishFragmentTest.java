@@ -84,6 +84,7 @@ public class BlemishFragmentTest {
         click(editor, R.id.text_cleanser);
         view = editor.findViewById(R.id.blemish_removal_view);
 
+        tap(197, 100); // no patch fits within a brush of the edge: the tap is left out
         tap(60, 60);
         ((SeekBar) editor.findViewById(R.id.blemish_intensity_seekbar)).setProgress(20);
         tap(140, 140);
