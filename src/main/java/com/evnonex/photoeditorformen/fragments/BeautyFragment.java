@@ -228,15 +228,15 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             colorindex = position;
             switch (bodyType) {
                 case "Lips":
-                    // Each colour pass runs on the thread pool executor rather than the default
-                    // serial one.
-                    new LipColorAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    // Each colour pass runs on the default serial executor, so passes never draw
+                    // into the shared canvases, pixel arrays and masks at the same time.
+                    new LipColorAsyncTask(BeautyFragment.this).execute();
                     break;
                 case "Blush":
-                    new BlushAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new BlushAsyncTask(BeautyFragment.this).execute();
                     break;
                 case "Foundation":
-                    new BaseTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new BaseTask(BeautyFragment.this).execute();
                     break;
             }
         }));
@@ -261,13 +261,13 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             public void onStopTrackingTouch(SeekBar seekBar) {
                 switch (bodyType) {
                     case "Lips":
-                        new LipColorAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new LipColorAsyncTask(BeautyFragment.this).execute();
                         break;
                     case "Blush":
-                        new BlushAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BlushAsyncTask(BeautyFragment.this).execute();
                         break;
                     case "Foundation":
-                        new BaseTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BaseTask(BeautyFragment.this).execute();
                         break;
                 }
             }
@@ -620,20 +620,20 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
                                 reference.get().makeUpView.LipInit();
                             }
 
-                            new LipColorAsyncTask(reference.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new LipColorAsyncTask(reference.get()).execute();
                             break;
                         case "Blush":
                             if (!reference.get().makeUpView.isInitBlush) {
                                 reference.get().makeUpView.BlushInit(1);
                             }
 
-                            new BlushAsyncTask(reference.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new BlushAsyncTask(reference.get()).execute();
                             break;
                         case "Foundation":
                             if (!reference.get().makeUpView.isInitBase) {
                                 reference.get().makeUpView.baseInit();
                             }
-                            new BaseTask(reference.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new BaseTask(reference.get()).execute();
                             break;
                     }
                 } else {

@@ -228,7 +228,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 colorindex = position;
                 if (eyeClick == 1) {
                     // Outside color mode, a tap only records the palette position for later use.
-                    new EyeColorAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new EyeColorAsyncTask(EyesFragment.this).execute();
                 }
             }
         }));
@@ -271,16 +271,16 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 switch (eyeClick) {
                     case 1:
-                        new EyeColorAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new EyeColorAsyncTask(EyesFragment.this).execute();
                         break;
                     case 2:
-                        new EnlargeEyeAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new EnlargeEyeAsyncTask(EyesFragment.this).execute();
                         break;
                     case 3:
-                        new BrightenEyeAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BrightenEyeAsyncTask(EyesFragment.this).execute();
                         break;
                     case 4:
-                        new DarkCircleTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new DarkCircleTask(EyesFragment.this).execute();
                         break;
                     default:
                         break;
@@ -362,7 +362,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 // Resets the color to palette entry 5, so colorPaletteEyeColor needs at least six
                 // entries. An index past the end throws inside doInBackground and is only logged.
                 colorindex = 5;
-                new EyeColorAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new EyeColorAsyncTask(this).execute();
                 break;
             case R.id.text_eye_enlarge:
                 checkDetection(v);
@@ -379,7 +379,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                     eyesAdjustSeekbar.setVisibility(View.VISIBLE);
                 }
                 eyeClick = 2;
-                new EnlargeEyeAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new EnlargeEyeAsyncTask(this).execute();
                 break;
 
             case R.id.text_eye_brighten:
@@ -397,7 +397,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                     eyesAdjustSeekbar.setVisibility(View.VISIBLE);
                 }
                 eyeClick = 3;
-                new BrightenEyeAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new BrightenEyeAsyncTask(this).execute();
                 break;
             case R.id.text_eye_dark_circle:
                 checkDetection(v);
@@ -414,7 +414,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 if (eyesAdjustSeekbar.getVisibility() == View.INVISIBLE) {
                     eyesAdjustSeekbar.setVisibility(View.VISIBLE);
                 }
-                new DarkCircleTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new DarkCircleTask(this).execute();
                 break;
             case R.id.img_eye_option_clear:
                 adjustLayout.setVisibility(View.GONE);
