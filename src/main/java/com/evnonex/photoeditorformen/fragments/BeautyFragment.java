@@ -606,8 +606,8 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (success) {
-                if (reference.get() != null) {
+            if (reference.get() != null) {
+                if (success) {
                     reference.get().isFaceDetected = true;
                     reference.get().isFaceDetecting = false;
                     reference.get().isFaceDetected = false;
