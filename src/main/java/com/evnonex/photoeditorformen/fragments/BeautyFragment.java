@@ -546,14 +546,14 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
 
                 int bigFace = 0;
                 // faceRects holds a single four-int box, so this loop runs once. It keeps the box
-                // with the largest area and stops the left and right edges from going below zero.
+                // with the largest area, with its edges held inside the source bitmap.
                 for (int i = 0; i < reference.get().faceRects.length / 4; i++) {
                     int area = (reference.get().faceRects[4 * i + 2] - reference.get().faceRects[4 * i]) *
                             (reference.get().faceRects[4 * i + 3] - reference.get().faceRects[4 * i + 1]);
                     if (area > bigFace) {
                         reference.get().faceRect[0] = Math.max(0, reference.get().faceRects[4 * i]);
-                        reference.get().faceRect[1] = Math.min(reference.get().faceRects[4 * i + 1], reference.get().srcBitmap.getWidth());
-                        reference.get().faceRect[2] = Math.max(0, reference.get().faceRects[4 * i + 2]);
+                        reference.get().faceRect[1] = Math.max(0, reference.get().faceRects[4 * i + 1]);
+                        reference.get().faceRect[2] = Math.min(reference.get().faceRects[4 * i + 2], reference.get().srcBitmap.getWidth());
                         reference.get().faceRect[3] = Math.min(reference.get().faceRects[4 * i + 3], reference.get().srcBitmap.getHeight());
                         bigFace = area;
                     }

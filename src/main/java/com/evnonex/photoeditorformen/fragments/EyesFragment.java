@@ -863,8 +863,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                             * (reference.get().faceRects[4 * i + 3] - reference.get().faceRects[4 * i + 1]);
                     if (size > maxSize) {
                         reference.get().faceRect[0] = Math.max(0, reference.get().faceRects[4 * i]);
-                        reference.get().faceRect[1] = Math.min(reference.get().faceRects[4 * i + 1], reference.get().srcBitmap.getWidth());
-                        reference.get().faceRect[2] = Math.max(0, reference.get().faceRects[4 * i + 2]);
+                        reference.get().faceRect[1] = Math.max(0, reference.get().faceRects[4 * i + 1]);
+                        reference.get().faceRect[2] = Math.min(reference.get().faceRects[4 * i + 2], reference.get().srcBitmap.getWidth());
                         reference.get().faceRect[3] = Math.min(reference.get().faceRects[4 * i + 3], reference.get().srcBitmap.getHeight());
 
                         maxSize = size;
