@@ -166,6 +166,7 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
         String srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
 
         bodyType = getArguments().getString("bodyType");
@@ -188,6 +189,7 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             beautyLayout.addView(makeUpView);
         }else{
             removeFragment();
+            return view;
         }
 
 

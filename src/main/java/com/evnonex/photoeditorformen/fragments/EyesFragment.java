@@ -196,10 +196,11 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
         String srcPath = getArguments().getString("srcPath");
-        // removeFragment does not return from this method. The later bitmap checks are what keep
-        // makeUpView and face detection from starting without a bitmap.
+        // Without a usable source the fragment removes itself once and returns the bare view, so
+        // neither makeUpView nor face detection starts.
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
         try {
             srcBitmap = getScaledBitamp(srcPath, width);
@@ -214,6 +215,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
 
         if (srcBitmap == null || srcBitmap.isRecycled()) {
             removeFragment();
+            return view;
         } else {
             makeUpView = new MakeUpView(mContext, srcBitmap);
             beautyLayout.addView(makeUpView);
