@@ -394,8 +394,9 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         }
         // Flattens the current background and the holed overlay into a new overlay before
         // switching background. Earlier strokes stay baked in, and new strokes reveal only the
-        // newly chosen layer.
-        if (combine != 0) {
+        // newly chosen layer. With no effect layer (toColor returned null) the background is
+        // empty and flattening would give the overlay as it is, so that step is skipped.
+        if (combine != 0 && blurImg.getDrawable() != null) {
             combinedTopImage(
                     ((BitmapDrawable) blurImg.getDrawable()).getBitmap(),
                     ((BitmapDrawable) blurImg1.getDrawable()).getBitmap());
