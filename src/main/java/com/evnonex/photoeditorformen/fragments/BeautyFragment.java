@@ -959,6 +959,8 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial model would pass the exists() check of the next run, so it is removed.
+            new File(datFilePath).delete();
         } finally {
             // Both streams are closed here whether or not the copy succeeded.
             try {

@@ -1134,7 +1134,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
 
     /**
      * Copies the raw landmark model to datFilePath, which must already be set; FaceLandmarksTask
-     * sets it under the app's files directory before calling. Errors are only logged.
+     * sets it under the app's files directory before calling. Errors are logged and the partial
+     * file removed.
      */
     private void copyDatToSdcard() {
         InputStream in = getActivity().getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
@@ -1149,6 +1150,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial model would pass the exists() check of the next run, so it is removed.
+            new File(datFilePath).delete();
         } finally {
             try {
                 if (in != null) {
