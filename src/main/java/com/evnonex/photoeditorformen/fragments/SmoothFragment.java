@@ -311,9 +311,9 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     }
 
     /**
-     * Flattens the background and the erased foreground into topImage. It then recycles the
-     * bitmaps both views display (here Colorized and bitmap), so the views must not be drawn or
-     * reused after this call.
+     * Flattens the background and the erased foreground into topImage. It then takes the bitmaps
+     * both views display (here Colorized and bitmap) off them, as the views stay on screen until
+     * the removal runs, and recycles them.
      */
     private void createFinalBmp() {
         Bitmap bitmap1 = ((BitmapDrawable) beautyImg.getDrawable()).getBitmap();
@@ -324,6 +324,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         combineCanvas.drawBitmap(bitmap1, 0, 0, null);
         combineCanvas.drawBitmap(bitmap2, 0, 0, null);
         topImage = combined.copy(Bitmap.Config.ARGB_8888, true);
+        beautyImg.setImageBitmap(null);
+        beautyImg1.setImageBitmap(null);
         recycleBitmap(bitmap1);
         recycleBitmap(bitmap2);
         recycleBitmap(combined);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,10 @@ public class SmoothFragmentTest {
     public void manualSmoothsOnlyWhereTheFingerWent() throws Exception {
         click(editor, R.id.text_smooth_manual);
         ToolTouch.stroke((ImageView) editor.findViewById(R.id.smooth_imageview_foreground), 60, 20, 140, 20);
-        click(editor, R.id.img_smooth_done);
+        // the window still draws while the file is written
+        editor.findViewById(R.id.img_smooth_done).performClick();
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.SMOOTH);
         assertTrue(smoothed(result.getPixel(99, 20)));
         assertEquals(Color.RED, result.getPixel(99, 180));
