@@ -394,8 +394,9 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         }
         // Flattens the current background and the holed overlay into a new overlay before
         // switching background. Earlier strokes stay baked in, and new strokes reveal only the
-        // newly chosen layer.
-        if (combine != 0) {
+        // newly chosen layer. With no effect layer (toColor returned null) the background is
+        // empty and flattening would give the overlay as it is, so that step is skipped.
+        if (combine != 0 && blurImg.getDrawable() != null) {
             combinedTopImage(
                     ((BitmapDrawable) blurImg.getDrawable()).getBitmap(),
                     ((BitmapDrawable) blurImg1.getDrawable()).getBitmap());
@@ -779,8 +780,11 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             super.onPostExecute(filename);
             hideLoading();
             try {
-                // All working bitmaps are released before the fragment leaves. A failure here is
+                // All working bitmaps are released before the fragment leaves, and first taken off
+                // both views, which stay on screen until the removal runs. A failure here is
                 // logged, and the result is still delivered.
+                blurImg.setImageBitmap(null);
+                blurImg1.setImageBitmap(null);
                 clearBitmaps();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -166,6 +166,7 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
         String srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
 
         bodyType = getArguments().getString("bodyType");
@@ -188,6 +189,7 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             beautyLayout.addView(makeUpView);
         }else{
             removeFragment();
+            return view;
         }
 
 
@@ -228,15 +230,15 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             colorindex = position;
             switch (bodyType) {
                 case "Lips":
-                    // Each colour pass runs on the thread pool executor rather than the default
-                    // serial one.
-                    new LipColorAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    // Each colour pass runs on the default serial executor, so passes never draw
+                    // into the shared canvases, pixel arrays and masks at the same time.
+                    new LipColorAsyncTask(BeautyFragment.this).execute();
                     break;
                 case "Blush":
-                    new BlushAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new BlushAsyncTask(BeautyFragment.this).execute();
                     break;
                 case "Foundation":
-                    new BaseTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new BaseTask(BeautyFragment.this).execute();
                     break;
             }
         }));
@@ -261,13 +263,13 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             public void onStopTrackingTouch(SeekBar seekBar) {
                 switch (bodyType) {
                     case "Lips":
-                        new LipColorAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new LipColorAsyncTask(BeautyFragment.this).execute();
                         break;
                     case "Blush":
-                        new BlushAsyncTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BlushAsyncTask(BeautyFragment.this).execute();
                         break;
                     case "Foundation":
-                        new BaseTask(BeautyFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BaseTask(BeautyFragment.this).execute();
                         break;
                 }
             }
@@ -546,14 +548,14 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
 
                 int bigFace = 0;
                 // faceRects holds a single four-int box, so this loop runs once. It keeps the box
-                // with the largest area and stops the left and right edges from going below zero.
+                // with the largest area, with its edges held inside the source bitmap.
                 for (int i = 0; i < reference.get().faceRects.length / 4; i++) {
                     int area = (reference.get().faceRects[4 * i + 2] - reference.get().faceRects[4 * i]) *
                             (reference.get().faceRects[4 * i + 3] - reference.get().faceRects[4 * i + 1]);
                     if (area > bigFace) {
                         reference.get().faceRect[0] = Math.max(0, reference.get().faceRects[4 * i]);
-                        reference.get().faceRect[1] = Math.min(reference.get().faceRects[4 * i + 1], reference.get().srcBitmap.getWidth());
-                        reference.get().faceRect[2] = Math.max(0, reference.get().faceRects[4 * i + 2]);
+                        reference.get().faceRect[1] = Math.max(0, reference.get().faceRects[4 * i + 1]);
+                        reference.get().faceRect[2] = Math.min(reference.get().faceRects[4 * i + 2], reference.get().srcBitmap.getWidth());
                         reference.get().faceRect[3] = Math.min(reference.get().faceRects[4 * i + 3], reference.get().srcBitmap.getHeight());
                         bigFace = area;
                     }
@@ -606,8 +608,8 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (success) {
-                if (reference.get() != null) {
+            if (reference.get() != null) {
+                if (success) {
                     reference.get().isFaceDetected = true;
                     reference.get().isFaceDetecting = false;
                     reference.get().isFaceDetected = false;
@@ -620,20 +622,20 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
                                 reference.get().makeUpView.LipInit();
                             }
 
-                            new LipColorAsyncTask(reference.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new LipColorAsyncTask(reference.get()).execute();
                             break;
                         case "Blush":
                             if (!reference.get().makeUpView.isInitBlush) {
                                 reference.get().makeUpView.BlushInit(1);
                             }
 
-                            new BlushAsyncTask(reference.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new BlushAsyncTask(reference.get()).execute();
                             break;
                         case "Foundation":
                             if (!reference.get().makeUpView.isInitBase) {
                                 reference.get().makeUpView.baseInit();
                             }
-                            new BaseTask(reference.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new BaseTask(reference.get()).execute();
                             break;
                     }
                 } else {
@@ -957,6 +959,8 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial model would pass the exists() check of the next run, so it is removed.
+            new File(datFilePath).delete();
         } finally {
             // Both streams are closed here whether or not the copy succeeded.
             try {

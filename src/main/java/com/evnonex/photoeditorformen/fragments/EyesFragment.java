@@ -196,10 +196,11 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
         String srcPath = getArguments().getString("srcPath");
-        // removeFragment does not return from this method. The later bitmap checks are what keep
-        // makeUpView and face detection from starting without a bitmap.
+        // Without a usable source the fragment removes itself once and returns the bare view, so
+        // neither makeUpView nor face detection starts.
         if (srcPath == null) {
             removeFragment();
+            return view;
         }
         try {
             srcBitmap = getScaledBitamp(srcPath, width);
@@ -214,6 +215,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
 
         if (srcBitmap == null || srcBitmap.isRecycled()) {
             removeFragment();
+            return view;
         } else {
             makeUpView = new MakeUpView(mContext, srcBitmap);
             beautyLayout.addView(makeUpView);
@@ -228,7 +230,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 colorindex = position;
                 if (eyeClick == 1) {
                     // Outside color mode, a tap only records the palette position for later use.
-                    new EyeColorAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new EyeColorAsyncTask(EyesFragment.this).execute();
                 }
             }
         }));
@@ -271,16 +273,16 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 switch (eyeClick) {
                     case 1:
-                        new EyeColorAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new EyeColorAsyncTask(EyesFragment.this).execute();
                         break;
                     case 2:
-                        new EnlargeEyeAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new EnlargeEyeAsyncTask(EyesFragment.this).execute();
                         break;
                     case 3:
-                        new BrightenEyeAsyncTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BrightenEyeAsyncTask(EyesFragment.this).execute();
                         break;
                     case 4:
-                        new DarkCircleTask(EyesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new DarkCircleTask(EyesFragment.this).execute();
                         break;
                     default:
                         break;
@@ -362,7 +364,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 // Resets the color to palette entry 5, so colorPaletteEyeColor needs at least six
                 // entries. An index past the end throws inside doInBackground and is only logged.
                 colorindex = 5;
-                new EyeColorAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new EyeColorAsyncTask(this).execute();
                 break;
             case R.id.text_eye_enlarge:
                 checkDetection(v);
@@ -379,7 +381,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                     eyesAdjustSeekbar.setVisibility(View.VISIBLE);
                 }
                 eyeClick = 2;
-                new EnlargeEyeAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new EnlargeEyeAsyncTask(this).execute();
                 break;
 
             case R.id.text_eye_brighten:
@@ -397,7 +399,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                     eyesAdjustSeekbar.setVisibility(View.VISIBLE);
                 }
                 eyeClick = 3;
-                new BrightenEyeAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new BrightenEyeAsyncTask(this).execute();
                 break;
             case R.id.text_eye_dark_circle:
                 checkDetection(v);
@@ -414,7 +416,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 if (eyesAdjustSeekbar.getVisibility() == View.INVISIBLE) {
                     eyesAdjustSeekbar.setVisibility(View.VISIBLE);
                 }
-                new DarkCircleTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new DarkCircleTask(this).execute();
                 break;
             case R.id.img_eye_option_clear:
                 adjustLayout.setVisibility(View.GONE);
@@ -863,8 +865,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                             * (reference.get().faceRects[4 * i + 3] - reference.get().faceRects[4 * i + 1]);
                     if (size > maxSize) {
                         reference.get().faceRect[0] = Math.max(0, reference.get().faceRects[4 * i]);
-                        reference.get().faceRect[1] = Math.min(reference.get().faceRects[4 * i + 1], reference.get().srcBitmap.getWidth());
-                        reference.get().faceRect[2] = Math.max(0, reference.get().faceRects[4 * i + 2]);
+                        reference.get().faceRect[1] = Math.max(0, reference.get().faceRects[4 * i + 1]);
+                        reference.get().faceRect[2] = Math.min(reference.get().faceRects[4 * i + 2], reference.get().srcBitmap.getWidth());
                         reference.get().faceRect[3] = Math.min(reference.get().faceRects[4 * i + 3], reference.get().srcBitmap.getHeight());
 
                         maxSize = size;
@@ -1132,7 +1134,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
 
     /**
      * Copies the raw landmark model to datFilePath, which must already be set; FaceLandmarksTask
-     * sets it under the app's files directory before calling. Errors are only logged.
+     * sets it under the app's files directory before calling. Errors are logged and the partial
+     * file removed.
      */
     private void copyDatToSdcard() {
         InputStream in = getActivity().getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
@@ -1147,6 +1150,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial model would pass the exists() check of the next run, so it is removed.
+            new File(datFilePath).delete();
         } finally {
             try {
                 if (in != null) {

@@ -4,10 +4,14 @@ import static com.evnonex.photoeditorformen.TestSupport.click;
 import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.evnonex.photoeditorformen.R;
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,9 +62,22 @@ public class SmoothFragmentTest {
     public void manualSmoothsOnlyWhereTheFingerWent() throws Exception {
         click(editor, R.id.text_smooth_manual);
         ToolTouch.stroke((ImageView) editor.findViewById(R.id.smooth_imageview_foreground), 60, 20, 140, 20);
-        click(editor, R.id.img_smooth_done);
+        // the window still draws while the file is written
+        editor.findViewById(R.id.img_smooth_done).performClick();
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.SMOOTH);
         assertTrue(smoothed(result.getPixel(99, 20)));
         assertEquals(Color.RED, result.getPixel(99, 180));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheToolAndLeavesNoDialogUp() throws Exception {
+        EditorActivity other = TestSupport.openEditor(TestSupport.photo(200, 200));
+        new File((String) field(other, "resultPath")).delete();
+        click(other, R.id.text_smooth);
+        assertNull(other.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout));
+        assertEquals(View.GONE, other.findViewById(R.id.edit_fragment_layout).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
