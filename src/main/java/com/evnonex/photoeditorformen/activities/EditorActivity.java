@@ -65,12 +65,12 @@ import com.evnonex.photoeditorformen.fragments.SkinColorFragment;
 import com.evnonex.photoeditorformen.fragments.SlimFragment;
 import com.evnonex.photoeditorformen.fragments.SmoothFragment;
 import com.evnonex.photoeditorformen.util.AppUtils;
-import com.evnonex.photoeditorformen.util.URotate;
 import com.evnonex.stickerlib.ui.AccessoriesActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -835,26 +835,26 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             file.mkdirs();
 
         // start rotation here
-        advancedConfig(basisConfig(URotate.of(imageUri, Uri.fromFile(new File(AppUtils.TEMP_PATH, AppUtils.ROTATE + ".png")))))
+        advancedConfig(basisConfig(UCrop.of(imageUri, Uri.fromFile(new File(AppUtils.TEMP_PATH, AppUtils.ROTATE + ".png")))))
                 .start(this);
 
     }
 
-    private URotate basisConfig(@NonNull URotate uRotate) {
-        return uRotate.withAspectRatio(1, 1);
+    private UCrop basisConfig(@NonNull UCrop uCrop) {
+        return uCrop.withAspectRatio(1, 1);
     }
 
     /**
      * PNG is lossless, so Bitmap.compress ignores the quality of 100. Free-style crop is enabled,
      * so the 1:1 ratio set in basisConfig is only a starting point.
      */
-    private URotate advancedConfig(@NonNull URotate uRotate) {
-        URotate.Options options = new URotate.Options();
+    private UCrop advancedConfig(@NonNull UCrop uCrop) {
+        UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setCompressionQuality(100);
         options.setHideBottomControls(false);
         options.setFreeStyleCropEnabled(true);
-        return uRotate.withOptions(options);
+        return uCrop.withOptions(options);
     }
 
 
@@ -914,7 +914,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         optionsLayout.setVisibility(View.VISIBLE);
         categotyLayout.setVisibility(View.VISIBLE);
         btnShare.setVisibility(View.VISIBLE);
-        final Uri resultUri = URotate.getOutput(result);
+        final Uri resultUri = UCrop.getOutput(result);
         Log.d("effected uri path : ", "" + resultUri);
         if (resultUri != null) {
             // resultUri and resultPath are replaced together so the next tool gets both pointing
@@ -949,7 +949,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         optionsLayout.setVisibility(View.VISIBLE);
         categotyLayout.setVisibility(View.VISIBLE);
         btnShare.setVisibility(View.VISIBLE);
-        final Throwable cropError = URotate.getError(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -1307,7 +1307,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             }
         } else {
             // TATTOO and ROTATE have no branch. onClick routes them to AccessoriesActivity and
-            // URotate and never passes them here. Passing them would throw.
+            // UCrop and never passes them here. Passing them would throw.
             throw new IllegalStateException("Unrecognized ScreenList type");
         }
 
