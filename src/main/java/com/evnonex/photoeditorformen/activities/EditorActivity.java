@@ -895,13 +895,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 }
             }
             // rotation result
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
                 dispalyInterstitialAd();
             }
         }
         // rotation error
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
