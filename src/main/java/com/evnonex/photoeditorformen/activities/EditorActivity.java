@@ -180,9 +180,9 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     @BindView(R.id.sticker_fragment_holder)
     FrameLayout rohitStickerContainer;
     @BindView(R.id.floating_sticker_frag_done)
-    FloatingActionButton stickerCancel;
-    @BindView(R.id.floating_sticker_frag_close)
     FloatingActionButton stickerDone;
+    @BindView(R.id.floating_sticker_frag_close)
+    FloatingActionButton stickerCancel;
 
     @BindView(R.id.edit_bottom_body_layout)
     HorizontalScrollView bodyLayout;
@@ -292,8 +292,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         rohitChanges();
         categoryBeauty.setVisibility(View.VISIBLE);
         launchCategoryBeauty();
-        stickerDone.setOnClickListener(floatingListner);
         stickerCancel.setOnClickListener(floatingListner);
+        stickerDone.setOnClickListener(floatingListner);
 
         btnAbs.setOnClickListener(this);
         btnChest.setOnClickListener(this);
@@ -355,12 +355,12 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             // already been saved.
             ft.add(R.id.sticker_fragment_holder, fragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
 
-            stickerDone.setVisibility(View.VISIBLE);
             stickerCancel.setVisibility(View.VISIBLE);
+            stickerDone.setVisibility(View.VISIBLE);
 
         } else {
-            stickerDone.setVisibility(View.GONE);
             stickerCancel.setVisibility(View.GONE);
+            stickerDone.setVisibility(View.GONE);
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
         }
     }
@@ -1373,7 +1373,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
      */
     private View.OnClickListener floatingListner = view -> {
         findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
-        stickerCancel.setVisibility(View.GONE);
         stickerDone.setVisibility(View.GONE);
+        stickerCancel.setVisibility(View.GONE);
     };
 }

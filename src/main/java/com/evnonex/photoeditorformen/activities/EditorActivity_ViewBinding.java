@@ -83,8 +83,8 @@ public class EditorActivity_ViewBinding implements Unbinder {
     target.adjustLayout = Utils.findRequiredViewAsType(source, R.id.edit_bottom_adjust_layout, "field 'adjustLayout'", LinearLayout.class);
     target.btnShare = Utils.findRequiredViewAsType(source, R.id.btn_share, "field 'btnShare'", FloatingActionButton.class);
     target.categotyLayout = Utils.findRequiredViewAsType(source, R.id.edit_category_layout, "field 'categotyLayout'", LinearLayout.class);
-    target.stickerCancel = Utils.findRequiredViewAsType(source, R.id.floating_sticker_frag_done, "field 'stickerCancel'", FloatingActionButton.class);
-    target.stickerDone = Utils.findRequiredViewAsType(source, R.id.floating_sticker_frag_close, "field 'stickerDone'", FloatingActionButton.class);
+    target.stickerDone = Utils.findRequiredViewAsType(source, R.id.floating_sticker_frag_done, "field 'stickerDone'", FloatingActionButton.class);
+    target.stickerCancel = Utils.findRequiredViewAsType(source, R.id.floating_sticker_frag_close, "field 'stickerCancel'", FloatingActionButton.class);
     target.rohitStickerContainer = Utils.findRequiredViewAsType(source, R.id.sticker_fragment_holder, "field 'customStickerContainer'", FrameLayout.class);
   }
 
@@ -142,8 +142,8 @@ public class EditorActivity_ViewBinding implements Unbinder {
     target.adjustLayout = null;
     target.btnShare = null;
     target.categotyLayout = null;
-    target.stickerCancel = null;
     target.stickerDone = null;
+    target.stickerCancel = null;
     target.rohitStickerContainer = null;
   }
 }
