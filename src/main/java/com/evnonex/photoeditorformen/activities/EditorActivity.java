@@ -128,7 +128,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     TextView btnScale;
     @BindView(R.id.text_skin_color)
     TextView btnSkinColor;
-    public static int w1, h1;
+    public static int availableWidth, availableHeight;
     @BindView(R.id.sticker_view)
     StickerView stickerView;
     @BindView(R.id.text_adjust)
@@ -326,11 +326,11 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         categoryFilters.setOnClickListener(this);
         categoryAdjust.setOnClickListener(this);
         // Available area in pixels: screen width less 4dp and height less 109dp, with width and
-        // height supplied by the superclass. At density 3.0 a 1080x1920 screen gives w1 = 1080 -
-        // 12 = 1068 and h1 = 1920 - 327 = 1593. The fields are static, so the last editor created
-        // sets them for all instances.
-        w1 = width - warpSize(this, 4);
-        h1 = height - warpSize(this, 109);
+        // height supplied by the superclass. At density 3.0 a 1080x1920 screen gives availableWidth
+        // = 1080 - 12 = 1068 and availableHeight = 1920 - 327 = 1593. The fields are static, so the
+        // last editor created sets them for all instances.
+        availableWidth = width - warpSize(this, 4);
+        availableHeight = height - warpSize(this, 109);
         launchCategoryBeauty();
         stickerContainer.setOnClickListener(this);
     }
