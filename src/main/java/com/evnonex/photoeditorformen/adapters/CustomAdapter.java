@@ -14,7 +14,7 @@ import com.evnonex.photoeditorformen.activities.LaunchActivity;
 import com.evnonex.photoeditorformen.util.AdvertiseUtils;
 
 /**
- * One adapter serves two lists. recylerviewClicked selects layout, view ids and binding, and must
+ * One adapter serves two lists. listType selects layout, view ids and binding, and must
  * be "apps_templates" or "advertise_templates".
  */
 public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHolder> {
@@ -23,7 +23,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     private TypedArray image_template;
     private String[] text_template;
     private String[] text_template_desc;
-    private String recylerviewClicked;
+    private String listType;
 
     private Context context;
     private AdvertiseUtils advertiseUtils;
@@ -31,10 +31,10 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
 
     public CustomAdapter(LaunchActivity launchActivity, TypedArray image_template, String[] text_template
-                         , String[] text_template_desc, String recylerviewClicked) {
+                         , String[] text_template_desc, String listType) {
         this.context = launchActivity;
         this.image_template = image_template;
-        this.recylerviewClicked = recylerviewClicked;
+        this.listType = listType;
         this.text_template = text_template;
         advertiseUtils = new AdvertiseUtils(launchActivity);
         this.text_template_desc = text_template_desc;
@@ -47,7 +47,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         // chosen.
         int itemLayout = 0;
 
-        switch (recylerviewClicked) {
+        switch (listType) {
             case "apps_templates":
                 itemLayout = R.layout.appstemplate_adapter;
                 break;
@@ -65,7 +65,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        switch (recylerviewClicked) {
+        switch (listType) {
 
             case "apps_templates":
 
@@ -101,13 +101,13 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         // still runs there, the cross-fade.
         if (position == 2) {
 
-            if ("advertise_templates".equals(recylerviewClicked)) {
+            if ("advertise_templates".equals(listType)) {
 
                 adHolder = holder;
                 advertiseUtils.advertise(holder.template_imageView, holder.template_textView);
                 holder.template_adText.setText("Ad");
             }
-        } else if ("advertise_templates".equals(recylerviewClicked)) {
+        } else if ("advertise_templates".equals(listType)) {
             if (holder == adHolder) {
                 advertiseUtils.stop();
                 adHolder = null;
@@ -143,7 +143,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             super(view);
             // This must use the same key as onCreateViewHolder so that these ids exist in the
             // inflated layout.
-            switch (recylerviewClicked) {
+            switch (listType) {
 
                 case "apps_templates":
 
