@@ -51,8 +51,6 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter
 
         // make the first pager bigger than others
 
-        int pType = 0;
-
         try {
             // Only the page at DEFAULT_PAGE_INDICATOR starts at full size. Every other page starts
             // at 0.7.
@@ -68,7 +66,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter
             e.printStackTrace();
         }
 
-        return ItemFragment.newInstance(context, position, scale, pagerItems.getResourceId(position, pType));
+        return ItemFragment.newInstance(context, position, scale, pagerItems.getResourceId(position, 0));
 
 
     }
