@@ -65,12 +65,12 @@ import com.evnonex.photoeditorformen.fragments.SkinColorFragment;
 import com.evnonex.photoeditorformen.fragments.SlimFragment;
 import com.evnonex.photoeditorformen.fragments.SmoothFragment;
 import com.evnonex.photoeditorformen.util.AppUtils;
-import com.evnonex.photoeditorformen.util.URotate;
 import com.evnonex.stickerlib.ui.AccessoriesActivity;
 import com.bramerel.sharekit.Photoshare;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,7 +128,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     TextView btnScale;
     @BindView(R.id.text_skin_color)
     TextView btnSkinColor;
-    public static int w1, h1;
+    public static int availableWidth, availableHeight;
     @BindView(R.id.sticker_view)
     StickerView stickerView;
     @BindView(R.id.text_adjust)
@@ -180,9 +180,9 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     @BindView(R.id.sticker_fragment_holder)
     FrameLayout rohitStickerContainer;
     @BindView(R.id.floating_sticker_frag_done)
-    FloatingActionButton stickerCancel;
-    @BindView(R.id.floating_sticker_frag_close)
     FloatingActionButton stickerDone;
+    @BindView(R.id.floating_sticker_frag_close)
+    FloatingActionButton stickerCancel;
 
     @BindView(R.id.edit_bottom_body_layout)
     HorizontalScrollView bodyLayout;
@@ -292,8 +292,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         rohitChanges();
         categoryBeauty.setVisibility(View.VISIBLE);
         launchCategoryBeauty();
-        stickerDone.setOnClickListener(floatingListner);
         stickerCancel.setOnClickListener(floatingListner);
+        stickerDone.setOnClickListener(floatingListner);
 
         btnAbs.setOnClickListener(this);
         btnChest.setOnClickListener(this);
@@ -326,11 +326,11 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         categoryFilters.setOnClickListener(this);
         categoryAdjust.setOnClickListener(this);
         // Available area in pixels: screen width less 4dp and height less 109dp, with width and
-        // height supplied by the superclass. At density 3.0 a 1080x1920 screen gives w1 = 1080 -
-        // 12 = 1068 and h1 = 1920 - 327 = 1593. The fields are static, so the last editor created
-        // sets them for all instances.
-        w1 = width - warpSize(this, 4);
-        h1 = height - warpSize(this, 109);
+        // height supplied by the superclass. At density 3.0 a 1080x1920 screen gives availableWidth
+        // = 1080 - 12 = 1068 and availableHeight = 1920 - 327 = 1593. The fields are static, so the
+        // last editor created sets them for all instances.
+        availableWidth = width - warpSize(this, 4);
+        availableHeight = height - warpSize(this, 109);
         launchCategoryBeauty();
         stickerContainer.setOnClickListener(this);
     }
@@ -355,12 +355,12 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             // already been saved.
             ft.add(R.id.sticker_fragment_holder, fragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
 
-            stickerDone.setVisibility(View.VISIBLE);
             stickerCancel.setVisibility(View.VISIBLE);
+            stickerDone.setVisibility(View.VISIBLE);
 
         } else {
-            stickerDone.setVisibility(View.GONE);
             stickerCancel.setVisibility(View.GONE);
+            stickerDone.setVisibility(View.GONE);
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
         }
     }
@@ -835,26 +835,26 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             file.mkdirs();
 
         // start rotation here
-        advancedConfig(basisConfig(URotate.of(imageUri, Uri.fromFile(new File(AppUtils.TEMP_PATH, AppUtils.ROTATE + ".png")))))
+        advancedConfig(basisConfig(UCrop.of(imageUri, Uri.fromFile(new File(AppUtils.TEMP_PATH, AppUtils.ROTATE + ".png")))))
                 .start(this);
 
     }
 
-    private URotate basisConfig(@NonNull URotate uRotate) {
-        return uRotate.withAspectRatio(1, 1);
+    private UCrop basisConfig(@NonNull UCrop uCrop) {
+        return uCrop.withAspectRatio(1, 1);
     }
 
     /**
      * PNG is lossless, so Bitmap.compress ignores the quality of 100. Free-style crop is enabled,
      * so the 1:1 ratio set in basisConfig is only a starting point.
      */
-    private URotate advancedConfig(@NonNull URotate uRotate) {
-        URotate.Options options = new URotate.Options();
+    private UCrop advancedConfig(@NonNull UCrop uCrop) {
+        UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setCompressionQuality(100);
         options.setHideBottomControls(false);
         options.setFreeStyleCropEnabled(true);
-        return uRotate.withOptions(options);
+        return uCrop.withOptions(options);
     }
 
 
@@ -895,13 +895,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 }
             }
             // rotation result
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
                 dispalyInterstitialAd();
             }
         }
         // rotation error
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
@@ -914,7 +914,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         optionsLayout.setVisibility(View.VISIBLE);
         categotyLayout.setVisibility(View.VISIBLE);
         btnShare.setVisibility(View.VISIBLE);
-        final Uri resultUri = URotate.getOutput(result);
+        final Uri resultUri = UCrop.getOutput(result);
         Log.d("effected uri path : ", "" + resultUri);
         if (resultUri != null) {
             // resultUri and resultPath are replaced together so the next tool gets both pointing
@@ -949,7 +949,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         optionsLayout.setVisibility(View.VISIBLE);
         categotyLayout.setVisibility(View.VISIBLE);
         btnShare.setVisibility(View.VISIBLE);
-        final Throwable cropError = URotate.getError(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -1307,7 +1307,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             }
         } else {
             // TATTOO and ROTATE have no branch. onClick routes them to AccessoriesActivity and
-            // URotate and never passes them here. Passing them would throw.
+            // UCrop and never passes them here. Passing them would throw.
             throw new IllegalStateException("Unrecognized ScreenList type");
         }
 
@@ -1373,7 +1373,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
      */
     private View.OnClickListener floatingListner = view -> {
         findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
-        stickerCancel.setVisibility(View.GONE);
         stickerDone.setVisibility(View.GONE);
+        stickerCancel.setVisibility(View.GONE);
     };
 }
