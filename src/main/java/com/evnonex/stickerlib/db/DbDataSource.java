@@ -497,7 +497,7 @@ public class DbDataSource {
      * not an empty array, when nothing matches.
      */
     public StickerItem[] getImagesByCatId(int catId, int type) {
-        StickerItem[] st = null;
+        StickerItem[] stickerItems = null;
         sqlite = dbHelper.getReadableDatabase();
         Cursor rs = null;
         if (sqlite != null) {
@@ -507,7 +507,7 @@ public class DbDataSource {
                         new String[]{String.valueOf(catId), String.valueOf(type)}, null, null, null);
                 if (rs.moveToFirst()) {
                     // Sized from the row count, so every slot is filled by the loop below.
-                    st = new StickerItem[rs.getCount()];
+                    stickerItems = new StickerItem[rs.getCount()];
                     int i = 0;
                     do {
                         StickerItem item = new StickerItem();
@@ -526,7 +526,7 @@ public class DbDataSource {
                         }
                         item.setImageBytes(rs.getBlob(rs.getColumnIndex("image_data")));
                         item.setPreviewimageBytes(rs.getBlob(rs.getColumnIndex("preview_data")));
-                        st[i] = item;
+                        stickerItems[i] = item;
                         i++;
                     } while (rs.moveToNext());
 
@@ -539,7 +539,7 @@ public class DbDataSource {
             sqlite.close();
 
         }
-        return st;
+        return stickerItems;
 
     }
 
@@ -550,10 +550,10 @@ public class DbDataSource {
 
         sqlite = dbHelper.getWritableDatabase();
         if (sqlite != null) {
-            int row1 = sqlite.delete("category", null, null);
-            int row2 = sqlite.delete("images", null, null);
+            int categories_deleted = sqlite.delete("category", null, null);
+            int images_deleted = sqlite.delete("images", null, null);
             sqlite.close();
-            return row1 > 0 && row2 > 0;
+            return categories_deleted > 0 && images_deleted > 0;
         } else
             return false;
     }

@@ -34,9 +34,9 @@ public class StoreIconBannerService extends IntentService {
                 dataSource = new DbDataSource(getApplicationContext());
                 dataSource.openDatabase();
                 if (dataSource != null) {
-                    MasterJson main = (MasterJson) intent.getSerializableExtra("listCategory");
-                    if (main != null) {
-                        MasterCategory[] catList = main.getCategories();
+                    MasterJson masterJson = (MasterJson) intent.getSerializableExtra("listCategory");
+                    if (masterJson != null) {
+                        MasterCategory[] catList = masterJson.getCategories();
                         // A missing or empty category list stores nothing. The database still
                         // stays open until onDestroy or the next intent.
                         if (catList != null && catList.length > 0) {

@@ -26,22 +26,22 @@ public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean
     protected Boolean doInBackground(MasterJson... params) {
         try {
             // Only the first MasterJson passed to execute() is used. Any others are ignored.
-            MasterJson mainObj = params[0];
+            MasterJson masterJson = params[0];
             if (dataSource != null) {
                 dataSource.openDatabase();
 
                 /**************** insert Categories ********************************/
 
                 //insert categories main info
-                int count = mainObj.getCategory_count();
-                String type = mainObj.getType();
-                String version = mainObj.getVersion();
+                int count = masterJson.getCategory_count();
+                String type = masterJson.getType();
+                String version = masterJson.getVersion();
                 // The category count is the value reported by the JSON, not the length of the
                 // category array.
                 dataSource.insertIntoInfoTable(count, type, version);
 
                 //insert categories
-                MasterCategory[] catList = mainObj.getCategories();
+                MasterCategory[] catList = masterJson.getCategories();
                 if (catList != null && catList.length > 0) {
                     for (MasterCategory item : catList) {
                         dataSource.insertIntoCategory(item);
@@ -49,7 +49,7 @@ public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean
                 }
 
                 /*Ads_Models**********************************************/
-                Ads_Model[] adsList = mainObj.getAds();
+                Ads_Model[] adsList = masterJson.getAds();
                 if (adsList != null) {
                     for (Ads_Model item : adsList) {
                         dataSource.insertIntoAdsTable(item);

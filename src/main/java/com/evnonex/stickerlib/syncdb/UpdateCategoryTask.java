@@ -30,10 +30,10 @@ public class UpdateCategoryTask extends AsyncTask<MasterJson, Void, Boolean> {
     @Override
     protected Boolean doInBackground(MasterJson... params) {
         try {
-            MasterJson mainObj = params[0];
-            if (mainObj != null) {
+            MasterJson masterJson = params[0];
+            if (masterJson != null) {
                 dataSource.openDatabase();
-                MasterCategory[] catList = mainObj.getCategories();
+                MasterCategory[] catList = masterJson.getCategories();
                 if (catList != null && catList.length > 0) {
                     for (MasterCategory categoryItem : catList) {
                         // Categories not yet in the database are skipped. New categories are not
@@ -74,8 +74,8 @@ public class UpdateCategoryTask extends AsyncTask<MasterJson, Void, Boolean> {
                 imgInfo.setType(actual_type);
                 imgInfo.setUrl(actual_url);
                 imgInfo.setCat_id(catId);
-                long flag=dataSource.insertImage(imgInfo);
-                Log.i("image inserted :",flag+"");
+                long img_id=dataSource.insertImage(imgInfo);
+                Log.i("image inserted :",img_id+"");
 
             }
 

@@ -143,7 +143,7 @@ public class DbDataSource {
     /**
      * Returns the new row id cast to int: 0 if no database was obtained, -1 if the insert failed.
      */
-    public int insertIntoInfoTable(int category_count, String category_status, String category_version) {
+    public int insertIntoInfoTable(int category_count, String category_type, String category_version) {
         long id = 0L;
         sqlite = dbHelper.getWritableDatabase();
 
@@ -151,7 +151,7 @@ public class DbDataSource {
 
             final ContentValues values = new ContentValues();
             values.put("cat_count", category_count);
-            values.put("cat_type", category_status);
+            values.put("cat_type", category_type);
             values.put("version", category_version);
 
             if (sqlite != null) {
@@ -189,7 +189,7 @@ public class DbDataSource {
      * The replacement row is inserted only if the delete removed at least one row. With an empty
      * table nothing is written and 0 is returned.
      */
-    public int updateInfoTable(int category_count, String category_status, String category_version) {
+    public int updateInfoTable(int category_count, String category_type, String category_version) {
         long id = 0L;
         try {
             sqlite = dbHelper.getWritableDatabase();
@@ -200,7 +200,7 @@ public class DbDataSource {
 
                     final ContentValues values = new ContentValues();
                     values.put("cat_count", category_count);
-                    values.put("cat_type", category_status);
+                    values.put("cat_type", category_type);
                     values.put("version", category_version);
 
                     if (sqlite != null) {

@@ -40,9 +40,9 @@ public class StoreMasterJSONAsynTask extends AsyncTask<MasterJson, Void, Boolean
 					}
 				}
 				// storing ads information
-				Ads_Model[] ad_net = masterJson.getAds();
-				if (ad_net != null) {
-					for (Ads_Model ads_Model : ad_net) {
+				Ads_Model[] adsList = masterJson.getAds();
+				if (adsList != null) {
+					for (Ads_Model ads_Model : adsList) {
 						dataSource.insertIntoAdsTable(ads_Model);
 					}
 				}

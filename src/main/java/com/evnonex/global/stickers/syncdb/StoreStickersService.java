@@ -31,16 +31,16 @@ public class StoreStickersService extends IntentService {
 				dataSource = new DbDataSource(this.getApplicationContext());
 				dataSource.openDatabase();
 				if (dataSource != null) {
-					StickerMain tableload = (StickerMain) intent
+					StickerMain stickerMain = (StickerMain) intent
 							.getSerializableExtra("sticker_main");
-					if (tableload != null) {
-						StickerItem[] stickerItem = tableload.getItems();
+					if (stickerMain != null) {
+						StickerItem[] stickerItem = stickerMain.getItems();
 						if (stickerItem != null && stickerItem.length > 0) {
 							for (StickerItem item : stickerItem) {
 								// Every item is stored as type 3 under the cat_id of the whole
 								// StickerMain.
 								storeStickerItem(3, item.getActualitem_url(),
-										tableload.getCat_id());
+										stickerMain.getCat_id());
 							}
 						}
 					}
@@ -65,10 +65,10 @@ public class StoreStickersService extends IntentService {
 	private synchronized void storeStickerItem(int type, String url, int cat_id) {
 		try {
 			// check if the sticker with given url exists
-			byte[] imageModel = dataSource.getImageByUrl(url);
+			byte[] storedImage = dataSource.getImageByUrl(url);
 			// Only URLs with no stored image are downloaded, so running the service again for the
 			// same category skips stickers already saved.
-			if (imageModel == null) {
+			if (storedImage == null) {
 				try {
 					byte[] imageByte = new GetImageBytesAsynTask()
 							.execute(url).get();
