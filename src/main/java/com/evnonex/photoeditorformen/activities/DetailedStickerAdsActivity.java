@@ -523,7 +523,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ShowAd(selectedImagePath);
+                        startEditor(selectedImagePath);
                     }
                 });
             }
@@ -540,7 +540,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
      * Passes the path under both "image_path" and "imagePath". finish() keeps Back from the editor
      * from returning here.
      */
-    public void ShowAd(String imagePath) {
+    public void startEditor(String imagePath) {
         String editOptions[] = {"ADJUST", "FILTERS", "TEXT", "STICKERS", "CROP", "ROTATE","FOCUS"};
 
         Intent intent = new Intent(this, EditorActivity.class);

@@ -164,9 +164,9 @@ public class AccessoriesActivity extends Activity
                 gridView.setVisibility(View.VISIBLE);
                 tvHint.setVisibility(View.GONE);
                 gridView.setAdapter(stickerAdapter);
-                Intent iconStore = new Intent(AccessoriesActivity.this, StoreStickersService.class);
-                iconStore.putExtra("sticker_main", main);
-                startService(iconStore);
+                Intent stickerStore = new Intent(AccessoriesActivity.this, StoreStickersService.class);
+                stickerStore.putExtra("sticker_main", main);
+                startService(stickerStore);
                 if (progressDialog != null && progressDialog.isShowing() ) {
                     progressDialog.dismiss();
                 }
