@@ -95,7 +95,6 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
      * Any lock type other than 0, 1 or 3 makes taps on the grid and the apply button do nothing.
      */
     private void checkLockStatusAndShowAd() {
-        int lockType = this.lockType;
         // 0: free, 3: unlocked by installing a promoted app, 1: unlocked through DownloadStickerActivity
         if (this.lockType == 0) {
             openGalary();
