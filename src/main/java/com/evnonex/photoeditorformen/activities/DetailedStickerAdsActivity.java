@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.evnonex.global.stickers.adapter.StickerAdapter;
@@ -129,7 +130,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
 
         if (requestCode == DOWNLOAD_STICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             dataSource.unLockCategory(currentCatId, "");
-        }else if (requestCode == 3111 && resultCode == RESULT_OK) {
+        }else if (requestCode == Picker.PICK_IMAGE_DEVICE && resultCode == RESULT_OK) {
             showDialog();
             // The picker is rebuilt if absent so the result still reaches this activity as its
             // callback.
@@ -207,7 +208,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
     }
 
     private boolean isAboveLollipop() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     @Override
