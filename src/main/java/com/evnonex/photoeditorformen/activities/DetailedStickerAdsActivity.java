@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.evnonex.global.stickers.adapter.StickerAdapter;
@@ -95,7 +96,6 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
      * Any lock type other than 0, 1 or 3 makes taps on the grid and the apply button do nothing.
      */
     private void checkLockStatusAndShowAd() {
-        int lockType = this.lockType;
         // 0: free, 3: unlocked by installing a promoted app, 1: unlocked through DownloadStickerActivity
         if (this.lockType == 0) {
             openGalary();
@@ -130,7 +130,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
 
         if (requestCode == DOWNLOAD_STICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             dataSource.unLockCategory(currentCatId, "");
-        }else if (requestCode == 3111 && resultCode == RESULT_OK) {
+        }else if (requestCode == Picker.PICK_IMAGE_DEVICE && resultCode == RESULT_OK) {
             showDialog();
             // The picker is rebuilt if absent so the result still reaches this activity as its
             // callback.
@@ -208,7 +208,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
     }
 
     private boolean isAboveLollipop() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     @Override
@@ -523,7 +523,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ShowAd(selectedImagePath);
+                        startEditor(selectedImagePath);
                     }
                 });
             }
@@ -540,7 +540,7 @@ public class DetailedStickerAdsActivity extends FileHandlerActivity implements I
      * Passes the path under both "image_path" and "imagePath". finish() keeps Back from the editor
      * from returning here.
      */
-    public void ShowAd(String imagePath) {
+    public void startEditor(String imagePath) {
         String editOptions[] = {"ADJUST", "FILTERS", "TEXT", "STICKERS", "CROP", "ROTATE","FOCUS"};
 
         Intent intent = new Intent(this, EditorActivity.class);

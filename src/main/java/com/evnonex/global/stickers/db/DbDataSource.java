@@ -7,7 +7,6 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evnonex.global.stickers.model.Ads_Model;
 import com.evnonex.global.stickers.model.ImageModel;
 import com.evnonex.global.stickers.model.MasterCategory;
@@ -143,7 +142,7 @@ public class DbDataSource {
     /**
      * Returns the new row id cast to int: 0 if no database was obtained, -1 if the insert failed.
      */
-    public int insertIntoInfoTable(int category_count, String category_status, String category_version) {
+    public int insertIntoInfoTable(int category_count, String category_type, String category_version) {
         long id = 0L;
         sqlite = dbHelper.getWritableDatabase();
 
@@ -151,7 +150,7 @@ public class DbDataSource {
 
             final ContentValues values = new ContentValues();
             values.put("cat_count", category_count);
-            values.put("cat_type", category_status);
+            values.put("cat_type", category_type);
             values.put("version", category_version);
 
             if (sqlite != null) {
@@ -189,7 +188,7 @@ public class DbDataSource {
      * The replacement row is inserted only if the delete removed at least one row. With an empty
      * table nothing is written and 0 is returned.
      */
-    public int updateInfoTable(int category_count, String category_status, String category_version) {
+    public int updateInfoTable(int category_count, String category_type, String category_version) {
         long id = 0L;
         try {
             sqlite = dbHelper.getWritableDatabase();
@@ -200,7 +199,7 @@ public class DbDataSource {
 
                     final ContentValues values = new ContentValues();
                     values.put("cat_count", category_count);
-                    values.put("cat_type", category_status);
+                    values.put("cat_type", category_type);
                     values.put("version", category_version);
 
                     if (sqlite != null) {
@@ -326,7 +325,7 @@ public class DbDataSource {
 
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             } finally {
                 if (cursor != null) {
