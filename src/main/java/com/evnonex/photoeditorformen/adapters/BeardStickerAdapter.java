@@ -61,18 +61,18 @@ public class BeardStickerAdapter extends RecyclerView.Adapter<BeardStickerAdapte
     public void onBindViewHolder(StickerViewHolder holder, int position) {
 
 
-        StickerItem ob = listOfStickers[position];
+        StickerItem item = listOfStickers[position];
         try {
 
-            if (ob.getImageBytes() != null) {
+            if (item.getImageBytes() != null) {
 
-                Bitmap image = BitmapFactory.decodeByteArray(ob.getPreviewimageBytes(), 0, ob.getPreviewimageBytes().length);
+                Bitmap image = BitmapFactory.decodeByteArray(item.getPreviewimageBytes(), 0, item.getPreviewimageBytes().length);
                 holder.stickerImage.setImageBitmap(image);
             } else {
 
                 // With no image bytes, the preview is loaded from its URL. NO_CACHE and NO_STORE
                 // keep Picasso from reading or filling its memory cache for it.
-                Picasso.with(context).load(ob.getPreviewthumb_url()).placeholder(R.drawable.progress_animation).error(R.drawable.error)
+                Picasso.with(context).load(item.getPreviewthumb_url()).placeholder(R.drawable.progress_animation).error(R.drawable.error)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(holder.stickerImage);
 

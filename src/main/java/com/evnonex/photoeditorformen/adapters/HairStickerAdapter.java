@@ -59,20 +59,20 @@ public class HairStickerAdapter extends RecyclerView.Adapter<HairStickerAdapter.
     public void onBindViewHolder(StickerViewHolder holder, int position) {
 
 
-        StickerItem ob = listOfStickers[position];
+        StickerItem item = listOfStickers[position];
         try {
 
 
-            if (ob.getPreviewimageBytes() != null) {
+            if (item.getPreviewimageBytes() != null) {
 
-                Bitmap image = BitmapFactory.decodeByteArray(ob.getPreviewimageBytes(), 0, ob.getPreviewimageBytes().length);
+                Bitmap image = BitmapFactory.decodeByteArray(item.getPreviewimageBytes(), 0, item.getPreviewimageBytes().length);
                 holder.stickerImage.setImageBitmap(image);
             } else {
 
 
                 // Without preview bytes, the preview thumbnail comes from its URL, kept out of
                 // Picasso's memory cache by NO_CACHE and NO_STORE.
-                Picasso.with(context).load(ob.getPreviewthumb_url()).placeholder(R.drawable.progress_animation).error(R.drawable.error)
+                Picasso.with(context).load(item.getPreviewthumb_url()).placeholder(R.drawable.progress_animation).error(R.drawable.error)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(holder.stickerImage);
 
