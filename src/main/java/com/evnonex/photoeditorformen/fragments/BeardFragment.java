@@ -588,7 +588,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
             case R.id.close_sticker_view:
                 if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
-                    Sticker currentSticker = (Sticker) stickerView.getCurrentSticker();
+                    Sticker currentSticker = stickerView.getCurrentSticker();
                     stickerView.remove(currentSticker);
                 }
                 break;
@@ -612,7 +612,7 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
         // selected sticker gets it here, and drawables swapped in by later list taps get it too.
         alphaProgress = progress + 50;
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
-            Sticker mSticker = (Sticker) stickerView.getCurrentSticker();
+            Sticker mSticker = stickerView.getCurrentSticker();
             mSticker.setAlpha(alphaProgress);
             stickerView.replace(stickerView.getCurrentSticker());
             stickerView.invalidate();
