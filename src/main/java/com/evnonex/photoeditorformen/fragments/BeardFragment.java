@@ -261,9 +261,9 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
                     // Kept so list taps can map a position back to its item; the service then
                     // stores these stickers in the database for later offline use.
                     stickerItems = stickerMain.getItems();
-                    BeardStickerAdapter hairStickerAdapter = new BeardStickerAdapter(stickerMain.getItems(), getActivity());
+                    BeardStickerAdapter beardStickerAdapter = new BeardStickerAdapter(stickerMain.getItems(), getActivity());
                     beardListView.setVisibility(View.VISIBLE);
-                    beardListView.setAdapter(hairStickerAdapter);
+                    beardListView.setAdapter(beardStickerAdapter);
 
                     Intent stickerIntent = new Intent(getActivity(), StoreStickersService.class);
                     stickerIntent.putExtra("sticker_main", stickerMain);
@@ -934,10 +934,10 @@ public class BeardFragment extends FileFragment implements View.OnClickListener,
 
     private void setUpCategoryIconsRecyclerView(MasterCategory icons[]) {
         if (icons != null && icons.length > 0) {
-            BallCatagoryIconsAdapter hairCatAdapter = new BallCatagoryIconsAdapter(icons, getActivity());
+            BallCatagoryIconsAdapter beardCatAdapter = new BallCatagoryIconsAdapter(icons, getActivity());
             // The fragment receives icon taps through catagoryIconClicked.
-            hairCatAdapter.setOnClickListner(BeardFragment.this);
-            beardCatTexts.setAdapter(hairCatAdapter);
+            beardCatAdapter.setOnClickListner(BeardFragment.this);
+            beardCatTexts.setAdapter(beardCatAdapter);
         }
     }
 
