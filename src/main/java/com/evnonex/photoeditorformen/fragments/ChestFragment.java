@@ -201,7 +201,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
                 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         beardListView.setLayoutManager(layoutManager);
         beardListView.addOnItemTouchListener(
-                new RecyclerItemClickListener(activity, (view2, position) -> {
+                new RecyclerItemClickListener(activity, (v, position) -> {
                     // Images are read from the local database by URL. If nothing is cached for the
                     // item, no sticker changes but the adjust layout still appears.
                     final StickerItem item = stickerItems[position];

@@ -522,11 +522,11 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // This stores the seekbar value plus 50, so 100 becomes 150 and the full slider 255. That
         // value is applied to the selected sticker here and to the next hair picked from the list.
-        alphaProgress = i + 50;
+        alphaProgress = progress + 50;
 
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof Sticker) {
             stickerView.getCurrentSticker().setAlpha(alphaProgress);
@@ -668,7 +668,7 @@ public class HairFragment extends FileFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         loadRewardedVideoAd();
     }
 
