@@ -176,13 +176,13 @@ public class ItemFragment extends Fragment {
         public void onResponse(Call<MasterJson> call, Response<MasterJson> response) {
             try {
                 Log.i("LaunchActivity", "onResponse: "+response.body().toString());
-                MasterJson item = response.body();
-                int len = item.getCategories().length;
+                MasterJson masterJson = response.body();
+                int len = masterJson.getCategories().length;
 
                 // skip the first four categories
                 arrayCategory=new MasterCategory[len-4];
                 for(int i=4,j=0;i<len;i++,j++){
-                    arrayCategory[j]=item.getCategories()[i];
+                    arrayCategory[j]=masterJson.getCategories()[i];
                 }
 
                 // Every page fetches the same master: the page the carousel opens on stores it,
@@ -191,26 +191,26 @@ public class ItemFragment extends Fragment {
                 if (getArguments().getInt(POSITON) == LaunchActivity.DEFAULT_PAGE_INDICATOR) {
                     DbDataSource dataSource = new DbDataSource(getActivity());
                     String dbInfoTableVersion = dataSource.getVersionNameFromInfo();
-                    String receivedVersionName = item.getVersion();
+                    String receivedVersionName = masterJson.getVersion();
                     if (dbInfoTableVersion == null) {
-                        new StoreMasterJSONAsynTask(getActivity()).execute(item);
+                        new StoreMasterJSONAsynTask(getActivity()).execute(masterJson);
                         Intent storeIntent = new Intent(getActivity(), StoreIconBannerService.class);
-                        storeIntent.putExtra("listCategory", item);
+                        storeIntent.putExtra("listCategory", masterJson);
                         getActivity().startService(storeIntent);
                     } else if (!dbInfoTableVersion.contentEquals(receivedVersionName)) {
                         if (HairFragment.isAdsChanged(dbInfoTableVersion, receivedVersionName)) {
-                            dataSource.updateAdsTable(item.getAds());
+                            dataSource.updateAdsTable(masterJson.getAds());
                         }
                         if (HairFragment.isCategoryChanged(dbInfoTableVersion, receivedVersionName)) {
                             boolean catUpdated = dataSource.deleteImagesAndCategoryTable();
                             if (catUpdated) {
-                                new StoreMasterJSONAsynTask(getActivity()).execute(item);
+                                new StoreMasterJSONAsynTask(getActivity()).execute(masterJson);
                                 Intent storeIntent = new Intent(getActivity(), StoreIconBannerService.class);
-                                storeIntent.putExtra("listCategory", item);
+                                storeIntent.putExtra("listCategory", masterJson);
                                 getActivity().startService(storeIntent);
                             }
                         }
-                        dataSource.updateInfoTable(item.getCategory_count(), item.getType(), receivedVersionName);
+                        dataSource.updateInfoTable(masterJson.getCategory_count(), masterJson.getType(), receivedVersionName);
                     }
                 }
 
