@@ -225,9 +225,9 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         upperLine.setBackgroundResource(R.drawable.scale_new);
 
         // Each drag line is the full overlay width and 50 px tall.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(mWindowWidth, 50);
+        RelativeLayout.LayoutParams upperParams = new RelativeLayout.LayoutParams(mWindowWidth, 50);
 
-        upperLine.setLayoutParams(rl);
+        upperLine.setLayoutParams(upperParams);
         mOverLayWindow.addView(upperLine);
 
         upperLine.setY(mWindowHeight / 3);
@@ -236,9 +236,9 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         lowerLine = new View(getActivity());
         lowerLine.setBackgroundResource(R.drawable.scale_new);
 
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(mWindowWidth, 50);
+        RelativeLayout.LayoutParams lowerParams = new RelativeLayout.LayoutParams(mWindowWidth, 50);
 
-        lowerLine.setLayoutParams(rl2);
+        lowerLine.setLayoutParams(lowerParams);
         mOverLayWindow.addView(lowerLine);
 
         lowerLine.setY(mWindowHeight / 2);
