@@ -50,7 +50,7 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
     private int SLIDER_MARGIN_FACTOR = 25;
     private HairFragment.EffectsClickListner listner;
     private Bitmap topImage, originalBmp, stretchImage,PreviousStrech;
-    private int bottombarHeight;
+    private int bottomLineY;
     private boolean isUpperLineInBottom = false;
     private KProgressHUD progressHUD;
 
@@ -209,10 +209,10 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         //for getting which line is below
         if (upperLine.getY() > lowerLine.getY()) {
             isUpperLineInBottom = true;
-            bottombarHeight = (int) upperLine.getY();
+            bottomLineY = (int) upperLine.getY();
         } else {
             isUpperLineInBottom = false;
-            bottombarHeight = (int) lowerLine.getY();
+            bottomLineY = (int) lowerLine.getY();
         }
     }
 
@@ -350,9 +350,9 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
             // last getPositionOfLines plus the current progress, so repeated changes do not add
             // up.
             if (isUpperLineInBottom) {
-                upperLine.setY(bottombarHeight+stretchvalue);
+                upperLine.setY(bottomLineY+stretchvalue);
             }else {
-                lowerLine.setY(bottombarHeight+stretchvalue);
+                lowerLine.setY(bottomLineY+stretchvalue);
             }
 
             mStrechView.setVisibility(View.INVISIBLE);
