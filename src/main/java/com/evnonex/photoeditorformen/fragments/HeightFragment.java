@@ -41,7 +41,7 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
     private AppCompatSeekBar mSeekbar;
     private View upperLine, lowerLine;
     private FrameLayout mStrechView;
-    private boolean isUpperLineMove = false, isLowerLineMove = false;
+    private boolean hasLastUpY = false, hasLastLowY = false;
     private int stretchAreaHeight, upperAreaHeight;
     private int mWindowHeight;
     private int mWindowWidth;
@@ -372,8 +372,8 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         // slide stretches the same source again by what the slider shows. Clearing both flags
         // lets the next drag re-read the other line's position.
         updatedImgeHeight = mImgHeight + stretchvalue;
-        isUpperLineMove = false;
-        isLowerLineMove = false;
+        hasLastUpY = false;
+        hasLastLowY = false;
     }
 
     private class UpperViewTouch implements View.OnTouchListener {
@@ -402,13 +402,13 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                     // The other line's position is captured only once per stretch, on the first
                     // touch after the flags were cleared. Its screen Y is estimated as the
                     // finger's raw Y plus the current gap between the lines.
-                    if (!isLowerLineMove) {
+                    if (!hasLastLowY) {
                         lastLowY = lowerLine.getY();
 
                         float diff = lowerLine.getY() - upperLine.getY();
                         lastLowRawY = motionEvent.getRawY() + diff;
 
-                        isLowerLineMove = true;
+                        hasLastLowY = true;
                     }
 
                     break;
@@ -502,13 +502,13 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                     // The other line's position is captured only once per stretch, on the first
                     // touch after the flags were cleared. Its screen Y is estimated as the
                     // finger's raw Y minus the current gap between the lines.
-                    if (!isUpperLineMove) {
+                    if (!hasLastUpY) {
                         lastUpY = upperLine.getY();
 
                         float diff = lowerLine.getY() - upperLine.getY();
                         lastUpRawY = motionEvent.getRawY() - diff;
 
-                        isUpperLineMove = true;
+                        hasLastUpY = true;
                     }
                     break;
 
