@@ -437,16 +437,16 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
     }
 
     /**
-     * Shows the slider panel, centres the thumb at half of progress, and installs the filter with
+     * Shows the slider panel, centres the thumb at half of max, and installs the filter with
      * a fresh adjuster, set to the thumb's value, when it changes.
      */
-    private void switchTofilter(GPUImageFilter filter,int progress) {
+    private void switchTofilter(GPUImageFilter filter,int max) {
         adjustLayout.setVisibility(View.VISIBLE);
         // setMax has to come before setProgress, because the seek bar clamps progress to whatever
         // max is current. Changing progress here also calls onProgressChanged, which feeds the
         // value to the adjuster that is current at that moment, before any filter swap below.
-        adjustSeekBar.setMax(progress);
-        adjustSeekBar.setProgress(progress/2);
+        adjustSeekBar.setMax(max);
+        adjustSeekBar.setProgress(max/2);
         try {
             // The filter is replaced only when none is set yet or the new one is of a different
             // class. Picking the same tool again keeps the existing filter and adjuster. A null
