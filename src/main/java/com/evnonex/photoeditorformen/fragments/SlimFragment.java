@@ -255,10 +255,8 @@ public class SlimFragment extends FileFragment implements View.OnClickListener, 
      * file write goes to the background. A failing capture cancels the effect.
      */
     private void setResult(){
-        Bitmap warpBitmap = null;
         try {
-            warpBitmap = getWarpBitmap();
-            new SaveTask(warpBitmap).execute();
+            new SaveTask(getWarpBitmap()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             removeFragment();
