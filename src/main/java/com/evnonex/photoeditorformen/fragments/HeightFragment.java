@@ -41,7 +41,7 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
     private AppCompatSeekBar mSeekbar;
     private View upperLine, lowerLine;
     private FrameLayout mStrechView;
-    private boolean isUpperLineMove = false, isLowerLineMove = false;
+    private boolean hasLastUpY = false, hasLastLowY = false;
     private int stretchAreaHeight, upperAreaHeight;
     private int mWindowHeight;
     private int mWindowWidth;
@@ -50,7 +50,7 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
     private int SLIDER_MARGIN_FACTOR = 25;
     private HairFragment.EffectsClickListner listner;
     private Bitmap topImage, originalBmp, stretchImage,PreviousStrech;
-    private int bottombarHeight;
+    private int bottomLineY;
     private boolean isUpperLineInBottom = false;
     private KProgressHUD progressHUD;
 
@@ -209,10 +209,10 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         //for getting which line is below
         if (upperLine.getY() > lowerLine.getY()) {
             isUpperLineInBottom = true;
-            bottombarHeight = (int) upperLine.getY();
+            bottomLineY = (int) upperLine.getY();
         } else {
             isUpperLineInBottom = false;
-            bottombarHeight = (int) lowerLine.getY();
+            bottomLineY = (int) lowerLine.getY();
         }
     }
 
@@ -225,9 +225,9 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         upperLine.setBackgroundResource(R.drawable.scale_new);
 
         // Each drag line is the full overlay width and 50 px tall.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(mWindowWidth, 50);
+        RelativeLayout.LayoutParams upperParams = new RelativeLayout.LayoutParams(mWindowWidth, 50);
 
-        upperLine.setLayoutParams(rl);
+        upperLine.setLayoutParams(upperParams);
         mOverLayWindow.addView(upperLine);
 
         upperLine.setY(mWindowHeight / 3);
@@ -236,9 +236,9 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         lowerLine = new View(getActivity());
         lowerLine.setBackgroundResource(R.drawable.scale_new);
 
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(mWindowWidth, 50);
+        RelativeLayout.LayoutParams lowerParams = new RelativeLayout.LayoutParams(mWindowWidth, 50);
 
-        lowerLine.setLayoutParams(rl2);
+        lowerLine.setLayoutParams(lowerParams);
         mOverLayWindow.addView(lowerLine);
 
         lowerLine.setY(mWindowHeight / 2);
@@ -350,9 +350,9 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
             // last getPositionOfLines plus the current progress, so repeated changes do not add
             // up.
             if (isUpperLineInBottom) {
-                upperLine.setY(bottombarHeight+stretchvalue);
+                upperLine.setY(bottomLineY+stretchvalue);
             }else {
-                lowerLine.setY(bottombarHeight+stretchvalue);
+                lowerLine.setY(bottomLineY+stretchvalue);
             }
 
             mStrechView.setVisibility(View.INVISIBLE);
@@ -372,8 +372,8 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
         // slide stretches the same source again by what the slider shows. Clearing both flags
         // lets the next drag re-read the other line's position.
         updatedImgeHeight = mImgHeight + stretchvalue;
-        isUpperLineMove = false;
-        isLowerLineMove = false;
+        hasLastUpY = false;
+        hasLastLowY = false;
     }
 
     private class UpperViewTouch implements View.OnTouchListener {
@@ -402,13 +402,13 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                     // The other line's position is captured only once per stretch, on the first
                     // touch after the flags were cleared. Its screen Y is estimated as the
                     // finger's raw Y plus the current gap between the lines.
-                    if (!isLowerLineMove) {
+                    if (!hasLastLowY) {
                         lastLowY = lowerLine.getY();
 
                         float diff = lowerLine.getY() - upperLine.getY();
                         lastLowRawY = motionEvent.getRawY() + diff;
 
-                        isLowerLineMove = true;
+                        hasLastLowY = true;
                     }
 
                     break;
@@ -502,13 +502,13 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                     // The other line's position is captured only once per stretch, on the first
                     // touch after the flags were cleared. Its screen Y is estimated as the
                     // finger's raw Y minus the current gap between the lines.
-                    if (!isUpperLineMove) {
+                    if (!hasLastUpY) {
                         lastUpY = upperLine.getY();
 
                         float diff = lowerLine.getY() - upperLine.getY();
                         lastUpRawY = motionEvent.getRawY() - diff;
 
-                        isUpperLineMove = true;
+                        hasLastUpY = true;
                     }
                     break;
 
