@@ -277,8 +277,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        blurIntensity = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        blurIntensity = progress;
 
         // Stays true after the first change and is passed on to BlurUtil.setBitmaps.
         isProgressChanged = true;

@@ -332,10 +332,10 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The seek bar offset keeps the brush at least 30 px: progress 0 gives 30, progress 50
         // gives 80. Needs initFunction to have created both paints first.
-        brushSize = i + 30;
+        brushSize = progress + 30;
         dummyLayerPaint.setStrokeWidth(brushSize);
         mPaint.setStrokeWidth(brushSize);
         fingerPaint.setImageBitmap(createbrush(brushSize, brushSize / 2, Paint.Style.STROKE));
