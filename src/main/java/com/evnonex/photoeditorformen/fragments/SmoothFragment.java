@@ -369,7 +369,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                 Colorized.recycle();
                 Colorized = null;
             }
-            Colorized = smooth(topImage, (double) 5);
+            Colorized = smooth(topImage, 5);
             // Kept apart from Colorized, which the manual layers later display and recycle.
             smoothBitmap = Colorized.copy(Bitmap.Config.ARGB_8888, true);
             return null;
