@@ -39,8 +39,8 @@ import com.evnonex.photoeditorformen.util.ConvolutionMatrix;
 
 /**
  * Smoothing screen with two modes. Auto shows the convolved copy of the whole picture. Manual
- * stacks the smoothed image (beautyImg) under an editable copy of the original (beautyImg1), and
- * finger strokes erase the copy so the smoothed pixels show through.
+ * stacks the smoothed image (backgroundImg) under an editable copy of the original
+ * (foregroundImg), and finger strokes erase the copy so the smoothed pixels show through.
  */
 public class SmoothFragment extends FileFragment implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
@@ -56,9 +56,9 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     @BindView(R.id.text_smooth_manual)
     TextView textManualSmooth;
     @BindView(R.id.smooth_imageview_background)
-    ImageViewTouch beautyImg;
+    ImageViewTouch backgroundImg;
     @BindView(R.id.smooth_imageview_foreground)
-    ImageViewTouch beautyImg1;
+    ImageViewTouch foregroundImg;
     @BindView(R.id.img_smooth_clear)
     ImageView closesmooth;
     @BindView(R.id.compare_smooth)
@@ -148,13 +148,13 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             // Mutable ARGB_8888 working copy; its size fixes the size of every layer bitmap
             // created later.
             topImage = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            beautyImg.setScaleType(ImageView.ScaleType.MATRIX);
-            beautyImg1.setScaleType(ImageView.ScaleType.MATRIX);
+            backgroundImg.setScaleType(ImageView.ScaleType.MATRIX);
+            foregroundImg.setScaleType(ImageView.ScaleType.MATRIX);
             compareView.setScaleType(ImageView.ScaleType.MATRIX);
             compareView.setImageBitmap(srcBitmap);
             imageViewWidth = topImage.getWidth();
             imageViewHeight = topImage.getHeight();
-            beautyImg1.setOnTouchListener(null);
+            foregroundImg.setOnTouchListener(null);
             // Outline cursor matching the current brush size; it stays hidden until manual mode is
             // chosen.
             fingerPaint.setImageBitmap(createbrush(brushSize, brushSize / 2, Paint.Style.STROKE));
@@ -267,12 +267,12 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                     mBrushSizeSeekBar.setVisibility(View.VISIBLE);
                     settingsForDrawMode();
                     if (Colorized != null && !Colorized.isRecycled()) {
-                        beautyImg.setImageBitmap(Colorized);
+                        backgroundImg.setImageBitmap(Colorized);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmap(bitmap);
+                        foregroundImg.setImageBitmap(bitmap);
                     }
-                    beautyImg1.setOnTouchListener(SmoothFragment.this);
+                    foregroundImg.setOnTouchListener(SmoothFragment.this);
                     // Stroke records are drawn with plain source-over, so the red path lands
                     // opaque in dummyLayerBmp.
                     dummyLayerPaint.setXfermode(null);
@@ -316,16 +316,16 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
      * the removal runs, and recycles them.
      */
     private void createFinalBmp() {
-        Bitmap bitmap1 = ((BitmapDrawable) beautyImg.getDrawable()).getBitmap();
-        Bitmap bitmap2 = ((BitmapDrawable) beautyImg1.getDrawable()).getBitmap();
+        Bitmap bitmap1 = ((BitmapDrawable) backgroundImg.getDrawable()).getBitmap();
+        Bitmap bitmap2 = ((BitmapDrawable) foregroundImg.getDrawable()).getBitmap();
         Bitmap combined = Bitmap.createBitmap(imageViewWidth, imageViewHeight, Bitmap.Config.ARGB_8888);
         Canvas combineCanvas = new Canvas();
         combineCanvas.setBitmap(combined);
         combineCanvas.drawBitmap(bitmap1, 0, 0, null);
         combineCanvas.drawBitmap(bitmap2, 0, 0, null);
         topImage = combined.copy(Bitmap.Config.ARGB_8888, true);
-        beautyImg.setImageBitmap(null);
-        beautyImg1.setImageBitmap(null);
+        backgroundImg.setImageBitmap(null);
+        foregroundImg.setImageBitmap(null);
         recycleBitmap(bitmap1);
         recycleBitmap(bitmap2);
         recycleBitmap(combined);
@@ -589,47 +589,47 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             switch (newmode) {
                 case 1: // smooth
                     if (Colorized != null && !Colorized.isRecycled()) {
-                        beautyImg.setImageBitmapReset(Colorized, true, null);
+                        backgroundImg.setImageBitmapReset(Colorized, true, null);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmapReset(bitmap, true, null);
+                        foregroundImg.setImageBitmapReset(bitmap, true, null);
                     }
                     break;
                 case 2:
                     if (topImage != null && !topImage.isRecycled()) {
-                        beautyImg.setImageBitmapReset(topImage, true, null);
+                        backgroundImg.setImageBitmapReset(topImage, true, null);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmapReset(bitmap, true, null);
+                        foregroundImg.setImageBitmapReset(bitmap, true, null);
                     }
                     break;
             }
             return;
         } else {
             if (oldmode != 0) {
-                Bitmap bitmap1 = ((BitmapDrawable) beautyImg.getDrawable()).getBitmap();
-                Bitmap bitmap2 = ((BitmapDrawable) beautyImg1.getDrawable()).getBitmap();
+                Bitmap bitmap1 = ((BitmapDrawable) backgroundImg.getDrawable()).getBitmap();
+                Bitmap bitmap2 = ((BitmapDrawable) foregroundImg.getDrawable()).getBitmap();
                 combinedTopImage(bitmap1, bitmap2);
             }
             switch (newmode) {
                 case 1:
                     if (Colorized != null && !Colorized.isRecycled()) {
-                        beautyImg.setImageBitmap(Colorized);
+                        backgroundImg.setImageBitmap(Colorized);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmap(bitmap);
+                        foregroundImg.setImageBitmap(bitmap);
                     }
-                    beautyImg1.setOnTouchListener(this);
+                    foregroundImg.setOnTouchListener(this);
                     break;
 
                 case 2:
                     if (topImage != null && !topImage.isRecycled()) {
-                        beautyImg.setImageBitmap(topImage);
+                        backgroundImg.setImageBitmap(topImage);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmap(bitmap);
+                        foregroundImg.setImageBitmap(bitmap);
                     }
-                    beautyImg1.setOnTouchListener(this);
+                    foregroundImg.setOnTouchListener(this);
                     break;
             }
 
