@@ -43,7 +43,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
     @BindView(R.id.blur_image)
     ImageViewTouchAndDraw blurImg;
     @BindView(R.id.blur_image1)
-    ImageViewTouchAndDraw blurImg1;
+    ImageViewTouchAndDraw overlayImg;
 
     @BindView(R.id.text_blur_zoom)
     TextView btnZoom;
@@ -133,7 +133,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         }
 
         blurImg.setScaleType(ImageView.ScaleType.MATRIX);
-        blurImg1.setScaleType(ImageView.ScaleType.MATRIX);
+        overlayImg.setScaleType(ImageView.ScaleType.MATRIX);
 
         imageViewWidth = topImage.getWidth();
         imageViewHeight = topImage.getHeight();
@@ -144,7 +144,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         saveBlur.setOnClickListener(this);
 
         closeBlur.setOnClickListener(this);
-        blurImg1.setOnTouchListener(this);
+        overlayImg.setOnTouchListener(this);
 
 
         // The listener is attached before setProgress, so these starting values reach
@@ -378,13 +378,13 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                 case 1:
                     blurImg.setImageBitmapReset(Colorized, true,
                             null);
-                    blurImg1.setImageBitmapReset(bitmap, true,
+                    overlayImg.setImageBitmapReset(bitmap, true,
                             null);
                     break;
                 case 2:
                     blurImg.setImageBitmapReset(topImage, true,
                             null);
-                    blurImg1.setImageBitmapReset(bitmap, true,
+                    overlayImg.setImageBitmapReset(bitmap, true,
                             null);
                     break;
                 default:
@@ -399,20 +399,20 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         if (combine != 0 && blurImg.getDrawable() != null) {
             combinedTopImage(
                     ((BitmapDrawable) blurImg.getDrawable()).getBitmap(),
-                    ((BitmapDrawable) blurImg1.getDrawable()).getBitmap());
+                    ((BitmapDrawable) overlayImg.getDrawable()).getBitmap());
         }
         // Mode 1 puts the blurred or whitened image under the overlay, so painting applies the
         // effect. Mode 2 puts the original under it, so painting erases the effect.
         switch (mode) {
             case 1:
                 blurImg.setImageBitmap(Colorized);
-                blurImg1.setImageBitmap(bitmap);
-                blurImg1.setOnTouchListener(this);
+                overlayImg.setImageBitmap(bitmap);
+                overlayImg.setOnTouchListener(this);
                 break;
             case 2:
                 blurImg.setImageBitmap(topImage);
-                blurImg1.setImageBitmap(bitmap);
-                blurImg1.setOnTouchListener(this);
+                overlayImg.setImageBitmap(bitmap);
+                overlayImg.setOnTouchListener(this);
                 break;
             default:
                 break;
@@ -496,7 +496,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             blurImg.setScaleType(ImageView.ScaleType.MATRIX);
             try {
                 blurImg.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
-                blurImg1.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
+                overlayImg.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
                 blurImg.onTouchEvent(event);
                 return img.onTouchEvent(event);
             } catch (IllegalArgumentException e) {
@@ -784,7 +784,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                 // both views, which stay on screen until the removal runs. A failure here is
                 // logged, and the result is still delivered.
                 blurImg.setImageBitmap(null);
-                blurImg1.setImageBitmap(null);
+                overlayImg.setImageBitmap(null);
                 clearBitmaps();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -43,7 +43,7 @@ public class BeautyBlurFragment_ViewBinding implements Unbinder {
     target.closeBlur = Utils.findRequiredViewAsType(source, R.id.img_blur_clear, "field 'closeBlur'", ImageView.class);
     target.saveBlur = Utils.findRequiredViewAsType(source, R.id.img_blur_done, "field 'saveBlur'", ImageView.class);
     target.blurImg = Utils.findRequiredViewAsType(source, R.id.blur_image, "field 'blurImg'", ImageViewTouchAndDraw.class);
-    target.blurImg1 = Utils.findRequiredViewAsType(source, R.id.blur_image1, "field 'blurImg1'", ImageViewTouchAndDraw.class);
+    target.overlayImg = Utils.findRequiredViewAsType(source, R.id.blur_image1, "field 'overlayImg'", ImageViewTouchAndDraw.class);
     target.titleText = Utils.findRequiredViewAsType(source, R.id.blur_adjust_text, "field 'titleText'", TextView.class);
   }
 
@@ -69,7 +69,7 @@ public class BeautyBlurFragment_ViewBinding implements Unbinder {
     target.closeBlur = null;
     target.saveBlur = null;
     target.blurImg = null;
-    target.blurImg1 = null;
+    target.overlayImg = null;
     target.titleText = null;
   }
 }
