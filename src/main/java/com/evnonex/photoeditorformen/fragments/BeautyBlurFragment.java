@@ -85,7 +85,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
     private Canvas pcanvas;
     private int blrValue = 0;
     private int brushSize = 70;
-    private Bitmap Colorized = null;
+    private Bitmap effectLayer = null;
 
     private float mX, mY;
     private boolean isFirstTimeLaunch = false;
@@ -172,13 +172,13 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             isWhittenSelected = false;
             titleText.setText("Blur");
             // The initial blur uses the largest radius, 70, whatever the intensity seekbar shows.
-            Colorized = GaussianBlur.fastblur(topImage, 70);
+            effectLayer = GaussianBlur.fastblur(topImage, 70);
         } else {
             isWhittenSelected = true;
             titleText.setText("Whitten");
             btnBlur.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_action_beauty_whitten), null, null);
             btnBlur.setText("Whitten");
-            Colorized = toColor(topImage);
+            effectLayer = toColor(topImage);
         }
 
         initFunction();
@@ -376,7 +376,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
 
             switch (mode) {
                 case 1:
-                    blurImg.setImageBitmapReset(Colorized, true,
+                    blurImg.setImageBitmapReset(effectLayer, true,
                             null);
                     overlayImg.setImageBitmapReset(bitmap, true,
                             null);
@@ -405,7 +405,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         // effect. Mode 2 puts the original under it, so painting erases the effect.
         switch (mode) {
             case 1:
-                blurImg.setImageBitmap(Colorized);
+                blurImg.setImageBitmap(effectLayer);
                 overlayImg.setImageBitmap(bitmap);
                 overlayImg.setOnTouchListener(this);
                 break;
@@ -582,9 +582,9 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             myCombinedBitmap = null;
             System.gc();
         }
-        if (Colorized != null && !Colorized.isRecycled()) {
-            Colorized.recycle();
-            Colorized = null;
+        if (effectLayer != null && !effectLayer.isRecycled()) {
+            effectLayer.recycle();
+            effectLayer = null;
             System.gc();
         }
 
@@ -636,7 +636,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                         blrValue = 1;
                     }
                     // Makes a mutable ARGB_8888 copy of the new blurred layer.
-                    Colorized = GaussianBlur.fastblur(topImage, blrValue).copy(
+                    effectLayer = GaussianBlur.fastblur(topImage, blrValue).copy(
                             Bitmap.Config.ARGB_8888, true);
                     // Bakes the strokes made so far into the overlay before the new blur goes
                     // underneath.

@@ -72,7 +72,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     @BindView(R.id.smooth_intensity_seekbar)
     AppCompatSeekBar mBrushSizeSeekBar;
 
-    private Bitmap Colorized, smoothBitmap;
+    private Bitmap smoothLayer, smoothBitmap;
     private boolean isAutoSelected, isManualSelected;
     private KProgressHUD progressHUD;
     private Bitmap srcBitmap;
@@ -201,7 +201,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         recycleBitmap(srcBitmap);
         recycleBitmap(topImage);
         recycleBitmap(bitmap);
-        recycleBitmap(Colorized);
+        recycleBitmap(smoothLayer);
         recycleBitmap(myCombinedBitmap);
         recycleBitmap(dummyLayerBmp);
     }
@@ -266,8 +266,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                     compareView.setVisibility(View.INVISIBLE);
                     mBrushSizeSeekBar.setVisibility(View.VISIBLE);
                     settingsForDrawMode();
-                    if (Colorized != null && !Colorized.isRecycled()) {
-                        backgroundImg.setImageBitmap(Colorized);
+                    if (smoothLayer != null && !smoothLayer.isRecycled()) {
+                        backgroundImg.setImageBitmap(smoothLayer);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
                         foregroundImg.setImageBitmap(bitmap);
@@ -293,7 +293,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     }
 
     /**
-     * Auto mode saves smoothBitmap, a separate copy of Colorized, so it stays usable after
+     * Auto mode saves smoothBitmap, a separate copy of smoothLayer, so it stays usable after
      * createFinalBmp recycles the view bitmaps. Manual mode saves the flattened topImage.
      */
     private void setResult() {
@@ -312,7 +312,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
 
     /**
      * Flattens the background and the erased foreground into topImage. It then takes the bitmaps
-     * both views display (here Colorized and bitmap) off them, as the views stay on screen until
+     * both views display (here smoothLayer and bitmap) off them, as the views stay on screen until
      * the removal runs, and recycles them.
      */
     private void createFinalBmp() {
@@ -365,13 +365,13 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
          */
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            if (Colorized != null) {
-                Colorized.recycle();
-                Colorized = null;
+            if (smoothLayer != null) {
+                smoothLayer.recycle();
+                smoothLayer = null;
             }
-            Colorized = smooth(topImage, 5);
-            // Kept apart from Colorized, which the manual layers later display and recycle.
-            smoothBitmap = Colorized.copy(Bitmap.Config.ARGB_8888, true);
+            smoothLayer = smooth(topImage, 5);
+            // Kept apart from smoothLayer, which the manual layers later display and recycle.
+            smoothBitmap = smoothLayer.copy(Bitmap.Config.ARGB_8888, true);
             return null;
         }
 
@@ -379,7 +379,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             hideLoading();
-            // Order matters: initFunction needs Colorized and the image size set above before it
+            // Order matters: initFunction needs smoothLayer and the image size set above before it
             // builds the layers and shows them through drawMode.
             activeAutoSmooth();
             initFunction();
@@ -588,8 +588,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             isFirstTimeLaunch = false;
             switch (newmode) {
                 case 1: // smooth
-                    if (Colorized != null && !Colorized.isRecycled()) {
-                        backgroundImg.setImageBitmapReset(Colorized, true, null);
+                    if (smoothLayer != null && !smoothLayer.isRecycled()) {
+                        backgroundImg.setImageBitmapReset(smoothLayer, true, null);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
                         foregroundImg.setImageBitmapReset(bitmap, true, null);
@@ -613,8 +613,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             }
             switch (newmode) {
                 case 1:
-                    if (Colorized != null && !Colorized.isRecycled()) {
-                        backgroundImg.setImageBitmap(Colorized);
+                    if (smoothLayer != null && !smoothLayer.isRecycled()) {
+                        backgroundImg.setImageBitmap(smoothLayer);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
                         foregroundImg.setImageBitmap(bitmap);
