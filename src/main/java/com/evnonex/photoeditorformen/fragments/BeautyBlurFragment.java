@@ -83,7 +83,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
     private Bitmap myCombinedBitmap = null;
     private Canvas myCombineCanvas = null;
     private Canvas pcanvas;
-    private int blrValue = 0;
+    private int blurRadius = 0;
     private int brushSize = 70;
     private Bitmap effectLayer = null;
 
@@ -459,18 +459,18 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             Matrix savedMatrix = new Matrix(img.getImageMatrix());
 
             matrix.reset();
-            float[] valuesim = getMatrixValues(savedMatrix);
+            float[] values = getMatrixValues(savedMatrix);
             savedMatrix.invert(savedMatrix);
 
-            float[] valuescav = getMatrixValues(savedMatrix);
+            float[] invertedValues = getMatrixValues(savedMatrix);
             // Turns view coordinates into overlay-bitmap coordinates: undo the view's translation,
             // then apply the inverse scale. For example, with scale 2 and translation (100, 50), a
             // touch at (300, 250) becomes (200, 200), then (100, 100). Rotation and skew are not
             // taken into account.
-            matrix.postTranslate(-valuesim[Matrix.MTRANS_X],
-                    -valuesim[Matrix.MTRANS_Y]);
-            matrix.postScale(valuescav[Matrix.MSCALE_X],
-                    valuescav[Matrix.MSCALE_Y]);
+            matrix.postTranslate(-values[Matrix.MTRANS_X],
+                    -values[Matrix.MTRANS_Y]);
+            matrix.postScale(invertedValues[Matrix.MSCALE_X],
+                    invertedValues[Matrix.MSCALE_Y]);
             pcanvas.setMatrix(matrix);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -600,7 +600,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         switch (seekBar.getId()) {
             case R.id.blur_intensity_seekbar:
                 if (selectedOption.equals("blur")) {
-                    blrValue = progress;
+                    blurRadius = progress;
                 }
                 break;
             case R.id.brush_size_seekbar:
@@ -632,11 +632,11 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                 if (selectedOption.equals("blur") && !isEaraseClicked) {
                     // A zero radius is raised to 1, so moving the seekbar to its lowest position
                     // still yields a blurred layer.
-                    if (blrValue == 0) {
-                        blrValue = 1;
+                    if (blurRadius == 0) {
+                        blurRadius = 1;
                     }
                     // Makes a mutable ARGB_8888 copy of the new blurred layer.
-                    effectLayer = GaussianBlur.fastblur(topImage, blrValue).copy(
+                    effectLayer = GaussianBlur.fastblur(topImage, blurRadius).copy(
                             Bitmap.Config.ARGB_8888, true);
                     // Bakes the strokes made so far into the overlay before the new blur goes
                     // underneath.
