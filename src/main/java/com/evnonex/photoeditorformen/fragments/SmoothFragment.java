@@ -686,23 +686,23 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        Matrix matrix1 = new Matrix(), savedMatrix1 = new Matrix();
-        savedMatrix1.set(img.getImageMatrix());
+        Matrix matrix = new Matrix(), savedMatrix = new Matrix();
+        savedMatrix.set(img.getImageMatrix());
 
-        matrix1.reset();
-        float[] values = getMatrixValues(savedMatrix1);
+        matrix.reset();
+        float[] values = getMatrixValues(savedMatrix);
 
-        savedMatrix1.invert(savedMatrix1);
-        float[] invertedValues = getMatrixValues(savedMatrix1);
+        savedMatrix.invert(savedMatrix);
+        float[] invertedValues = getMatrixValues(savedMatrix);
 
         // map view coordinates back onto the bitmap
-        matrix1.postTranslate(-values[Matrix.MTRANS_X],
+        matrix.postTranslate(-values[Matrix.MTRANS_X],
                 -values[Matrix.MTRANS_Y]);
-        matrix1.postScale(invertedValues[Matrix.MSCALE_X], invertedValues[Matrix.MSCALE_Y]);
-        pcanvas.setMatrix(matrix1);
+        matrix.postScale(invertedValues[Matrix.MSCALE_X], invertedValues[Matrix.MSCALE_Y]);
+        pcanvas.setMatrix(matrix);
         // Both canvases share the matrix so the recorded stroke lines up exactly with the erased
         // one.
-        dummyLayerCanvas.setMatrix(matrix1);
+        dummyLayerCanvas.setMatrix(matrix);
 
         switch (event.getAction()) {
 
@@ -743,8 +743,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
      */
     protected void settingsForDrawMode() {
 
-        Paint lPaint = new Paint();
-        lPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+        Paint xorPaint = new Paint();
+        xorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 
         if (bitmap != null) {
             bitmap.recycle();
@@ -754,6 +754,6 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         pcanvas = new Canvas();
         pcanvas.setBitmap(bitmap);
         pcanvas.drawBitmap(topImage, 0, 0, null);
-        pcanvas.drawBitmap(dummyLayerBmp, 0, 0, lPaint);
+        pcanvas.drawBitmap(dummyLayerBmp, 0, 0, xorPaint);
     }
 }
