@@ -99,7 +99,7 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
      */
     private boolean IsDone = false;
 
-    private  Bitmap scaledBitmap =null;
+    private  Bitmap spotBitmap =null;
     /**
      * Side length in pixels of the square patch taken per tap.
      */
@@ -359,15 +359,15 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
         paint.setStrokeWidth(10.0f);
         paint.setFilterBitmap(false);
         canvas.drawBitmap(bitmap, rect, rect, paint);
-        Bitmap scaleBitmapImage = output.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap croppedBitmap = output.copy(Bitmap.Config.ARGB_8888, true);
         recycleBitmap(bitmap);
         recycleBitmap(output);
-        return scaleBitmapImage;
+        return croppedBitmap;
     }
 
 
     @Override
-    public void onTap(float[] coord,float m) {
+    public void onTap(float[] coord,float bitmapBrushSize) {
         // Failures, such as a patch reaching past the bitmap edge, are only logged, so a bad tap
         // does not end the screen.
         try{
@@ -415,8 +415,8 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
                 y=0;
             // The square spans from (x, y) to (x + brushSize, y + brushSize) and must fit inside
             // srcBitmap, or createBitmap throws before any of the parallel lists grows.
-            scaledBitmap = Bitmap.createBitmap(srcBitmap, x, y, brushSize, brushSize);
-            scaledBitmap = getCroppedBitmap(scaledBitmap);
+            spotBitmap = Bitmap.createBitmap(srcBitmap, x, y, brushSize, brushSize);
+            spotBitmap = getCroppedBitmap(spotBitmap);
 
             path = new Path();
             path.reset();
@@ -430,7 +430,7 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
 
             brushSizes.add(brushSize);
 
-            blemishSpots.add(scaledBitmap);
+            blemishSpots.add(spotBitmap);
             blemishClearView.removeBlemish(IsDone,paths,coPoints,blemishSpots,brushSizes);
         }
     }
