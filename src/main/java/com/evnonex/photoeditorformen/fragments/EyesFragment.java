@@ -1018,8 +1018,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
             if (reference.get() != null) {
                 reference.get().hideLoading();
                 try {
@@ -1030,8 +1030,8 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                 reference.get().mEyesDone.setEnabled(true);
                 // A null path means the save failed or the fragment was gone. In that case the
                 // listener gets the cancel callback instead of a result.
-                if (s != null) {
-                    reference.get().setResult(s);
+                if (path != null) {
+                    reference.get().setResult(path);
                 } else
                     reference.get().removeFragment();
             }
