@@ -76,7 +76,7 @@ public class MakeUpView extends View {
     public Rect enlargeLeftRect = new Rect(), enlargeRightRect = new Rect();
 
     public Rect brightLeftRect, brightRightRect;
-    public Paint BpaintPath, BrectPaint;
+    public Paint brightPathPaint, brightRectPaint;
 
     public Rect leftRectBag, rightRectBag;
     public Bitmap leftEyeBag, rightEyeBag;
@@ -212,8 +212,8 @@ public class MakeUpView extends View {
      */
     public void BrightenEyesInit() {
         tmpCanvas = new Canvas();
-        BpaintPath = clearPaint();
-        BrectPaint = new Paint();
+        brightPathPaint = clearPaint();
+        brightRectPaint = new Paint();
         if (!eyeLeftLandmarks.isEmpty()) {
             brightLeftRect = bounds(eyeLeftLandmarks, 2);
             eyeLeftPath = outsidePath(eyeLeftLandmarks, brightLeftRect);

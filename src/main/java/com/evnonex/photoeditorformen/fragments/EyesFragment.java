@@ -815,11 +815,11 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                     if (reference.get().makeUpView.eyeLeftPath != null)
                         BeautyHelper.brightenEyes(reference.get().makeUpView.sessionCanvas, reference.get().makeUpView.tmpCanvas,
                                 reference.get().makeUpView.savedSessionBitmap, reference.get().makeUpView.eyeLeftPath, reference.get().makeUpView.brightLeftRect,
-                                reference.get().makeUpView.BpaintPath, reference.get().makeUpView.BrectPaint, reference.get().makeUpView.paintBtm, reference.get().INDEX_FX * reference.get().makeUpView.progress);
+                                reference.get().makeUpView.brightPathPaint, reference.get().makeUpView.brightRectPaint, reference.get().makeUpView.paintBtm, reference.get().INDEX_FX * reference.get().makeUpView.progress);
                     if (reference.get().makeUpView.eyeRightPath != null)
                         BeautyHelper.brightenEyes(reference.get().makeUpView.sessionCanvas, reference.get().makeUpView.tmpCanvas,
                                 reference.get().makeUpView.savedSessionBitmap, reference.get().makeUpView.eyeRightPath, reference.get().makeUpView.brightRightRect,
-                                reference.get().makeUpView.BpaintPath, reference.get().makeUpView.BrectPaint, reference.get().makeUpView.paintBtm, reference.get().INDEX_FX * reference.get().makeUpView.progress);
+                                reference.get().makeUpView.brightPathPaint, reference.get().makeUpView.brightRectPaint, reference.get().makeUpView.paintBtm, reference.get().INDEX_FX * reference.get().makeUpView.progress);
                 }
             } catch (Exception e) {
 
@@ -951,7 +951,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
 
                     reference.get().makeUpView.sessionCanvas.drawBitmap(reference.get().makeUpView.savedSessionBitmap, 0, 0, null);
 
-                    Bitmap bitmap = BeautyHelper.removeDarkCircles(reference.get().makeUpView.tmpCanvas, reference.get().makeUpView.leftEyeBag, reference.get().makeUpView.leftEyeBagPath, reference.get().makeUpView.BpaintPath, reference.get().makeUpView.BrectPaint, reference.get().colorProgress);
+                    Bitmap bitmap = BeautyHelper.removeDarkCircles(reference.get().makeUpView.tmpCanvas, reference.get().makeUpView.leftEyeBag, reference.get().makeUpView.leftEyeBagPath, reference.get().makeUpView.brightPathPaint, reference.get().makeUpView.brightRectPaint, reference.get().colorProgress);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         // The cleaned patch is drawn at its bag rect's top-left. If the left eye
                         // yields no bitmap, the task stops before reaching the right eye.
@@ -959,7 +959,7 @@ public class EyesFragment extends FileFragment implements View.OnTouchListener, 
                     } else {
                         return null;
                     }
-                    bitmap = BeautyHelper.removeDarkCircles(reference.get().makeUpView.tmpCanvas, reference.get().makeUpView.rightEyeBag, reference.get().makeUpView.rightEyeBagPath, reference.get().makeUpView.BpaintPath, reference.get().makeUpView.BrectPaint, reference.get().colorProgress);
+                    bitmap = BeautyHelper.removeDarkCircles(reference.get().makeUpView.tmpCanvas, reference.get().makeUpView.rightEyeBag, reference.get().makeUpView.rightEyeBagPath, reference.get().makeUpView.brightPathPaint, reference.get().makeUpView.brightRectPaint, reference.get().colorProgress);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         reference.get().makeUpView.sessionCanvas.drawBitmap(bitmap, reference.get().makeUpView.rightRectBag.left, reference.get().makeUpView.rightRectBag.top, null);
                         bitmap.recycle();
