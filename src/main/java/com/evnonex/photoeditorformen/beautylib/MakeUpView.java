@@ -61,7 +61,7 @@ public class MakeUpView extends View {
     public Bitmap baseBitmap;
     public Canvas baseCanvas;
     public Paint basePaint, baseDrawPaint;
-    public Path baseEyePathLeft, baseEyePathRight, baseMouthPath, border, border1, border2, border3;
+    public Path baseEyePathLeft, baseEyePathRight, baseMouthPath, leftJawBorder, rightJawBorder, leftTopBorder, rightTopBorder;
     public int[] basePix;
 
     /** The lens is eyeRadius pixels square, centred on the pupil. */
@@ -156,13 +156,13 @@ public class MakeUpView extends View {
         baseMouthPath = localPath(mouthOutLandmarks, faceRect);
         List<Landmark> rightJaw = new ArrayList<>(jaw.subList(8, 17));
         Collections.reverse(rightJaw);
-        border = belowJaw(jaw.subList(0, 9), 0);
-        border1 = belowJaw(rightJaw, faceRect.width());
+        leftJawBorder = belowJaw(jaw.subList(0, 9), 0);
+        rightJawBorder = belowJaw(rightJaw, faceRect.width());
         PointF top0 = jaw.get(0).getPosition(), top16 = jaw.get(16).getPosition();
-        border2 = new Path();
-        border2.addRect(0, 0, top0.x - faceRect.left, top0.y - faceRect.top, Path.Direction.CW);
-        border3 = new Path();
-        border3.addRect(top16.x - faceRect.left, 0, faceRect.width(), top16.y - faceRect.top, Path.Direction.CW);
+        leftTopBorder = new Path();
+        leftTopBorder.addRect(0, 0, top0.x - faceRect.left, top0.y - faceRect.top, Path.Direction.CW);
+        rightTopBorder = new Path();
+        rightTopBorder.addRect(top16.x - faceRect.left, 0, faceRect.width(), top16.y - faceRect.top, Path.Direction.CW);
         isInitBase = true;
     }
 

@@ -811,7 +811,7 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
         @Override
         protected Void doInBackground(Void... voids) {
             if (reference.get() != null) {
-                if (reference.get().makeUpView.baseDrawPaint != null && reference.get().makeUpView.border != null) {
+                if (reference.get().makeUpView.baseDrawPaint != null && reference.get().makeUpView.leftJawBorder != null) {
                     // As for blush, the saved session is restored first so repeated changes do not
                     // accumulate.
                     reference.get().makeUpView.sessionCanvas.drawBitmap(reference.get().makeUpView.savedSessionBitmap, 0, 0, null);
@@ -836,10 +836,10 @@ public class BeautyFragment extends FileFragment implements View.OnTouchListener
 
                     // Blur radius scales with face size: a 240 px wide face gives 240 / 12 = 20.
                     strokePaint.setMaskFilter(new BlurMaskFilter(reference.get().makeUpView.faceRect.width() / 12, BlurMaskFilter.Blur.NORMAL));
-                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.border, strokePaint);
-                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.border1, strokePaint);
-                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.border2, strokePaint);
-                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.border3, strokePaint);
+                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.leftJawBorder, strokePaint);
+                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.rightJawBorder, strokePaint);
+                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.leftTopBorder, strokePaint);
+                    reference.get().makeUpView.baseCanvas.drawPath(reference.get().makeUpView.rightTopBorder, strokePaint);
 
                     reference.get().makeUpView.savedSessionBitmap.getPixels(basePix, 0, reference.get().makeUpView.faceRect.width(), reference.get().makeUpView.faceRect.left, reference.get().makeUpView.faceRect.top, reference.get().makeUpView.faceRect.width(), reference.get().makeUpView.faceRect.height());
 
