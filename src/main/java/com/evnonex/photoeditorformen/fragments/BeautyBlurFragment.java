@@ -43,7 +43,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
     @BindView(R.id.blur_image)
     ImageViewTouchAndDraw blurImg;
     @BindView(R.id.blur_image1)
-    ImageViewTouchAndDraw blurImg1;
+    ImageViewTouchAndDraw overlayImg;
 
     @BindView(R.id.text_blur_zoom)
     TextView btnZoom;
@@ -83,9 +83,9 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
     private Bitmap myCombinedBitmap = null;
     private Canvas myCombineCanvas = null;
     private Canvas pcanvas;
-    private int blrValue = 0;
+    private int blurRadius = 0;
     private int brushSize = 70;
-    private Bitmap Colorized = null;
+    private Bitmap effectLayer = null;
 
     private float mX, mY;
     private boolean isFirstTimeLaunch = false;
@@ -133,7 +133,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         }
 
         blurImg.setScaleType(ImageView.ScaleType.MATRIX);
-        blurImg1.setScaleType(ImageView.ScaleType.MATRIX);
+        overlayImg.setScaleType(ImageView.ScaleType.MATRIX);
 
         imageViewWidth = topImage.getWidth();
         imageViewHeight = topImage.getHeight();
@@ -144,7 +144,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         saveBlur.setOnClickListener(this);
 
         closeBlur.setOnClickListener(this);
-        blurImg1.setOnTouchListener(this);
+        overlayImg.setOnTouchListener(this);
 
 
         // The listener is attached before setProgress, so these starting values reach
@@ -172,13 +172,13 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             isWhittenSelected = false;
             titleText.setText("Blur");
             // The initial blur uses the largest radius, 70, whatever the intensity seekbar shows.
-            Colorized = GaussianBlur.fastblur(topImage, 70);
+            effectLayer = GaussianBlur.fastblur(topImage, 70);
         } else {
             isWhittenSelected = true;
             titleText.setText("Whitten");
             btnBlur.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_action_beauty_whitten), null, null);
             btnBlur.setText("Whitten");
-            Colorized = toColor(topImage);
+            effectLayer = toColor(topImage);
         }
 
         initFunction();
@@ -376,15 +376,15 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
 
             switch (mode) {
                 case 1:
-                    blurImg.setImageBitmapReset(Colorized, true,
+                    blurImg.setImageBitmapReset(effectLayer, true,
                             null);
-                    blurImg1.setImageBitmapReset(bitmap, true,
+                    overlayImg.setImageBitmapReset(bitmap, true,
                             null);
                     break;
                 case 2:
                     blurImg.setImageBitmapReset(topImage, true,
                             null);
-                    blurImg1.setImageBitmapReset(bitmap, true,
+                    overlayImg.setImageBitmapReset(bitmap, true,
                             null);
                     break;
                 default:
@@ -399,20 +399,20 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         if (combine != 0 && blurImg.getDrawable() != null) {
             combinedTopImage(
                     ((BitmapDrawable) blurImg.getDrawable()).getBitmap(),
-                    ((BitmapDrawable) blurImg1.getDrawable()).getBitmap());
+                    ((BitmapDrawable) overlayImg.getDrawable()).getBitmap());
         }
         // Mode 1 puts the blurred or whitened image under the overlay, so painting applies the
         // effect. Mode 2 puts the original under it, so painting erases the effect.
         switch (mode) {
             case 1:
-                blurImg.setImageBitmap(Colorized);
-                blurImg1.setImageBitmap(bitmap);
-                blurImg1.setOnTouchListener(this);
+                blurImg.setImageBitmap(effectLayer);
+                overlayImg.setImageBitmap(bitmap);
+                overlayImg.setOnTouchListener(this);
                 break;
             case 2:
                 blurImg.setImageBitmap(topImage);
-                blurImg1.setImageBitmap(bitmap);
-                blurImg1.setOnTouchListener(this);
+                overlayImg.setImageBitmap(bitmap);
+                overlayImg.setOnTouchListener(this);
                 break;
             default:
                 break;
@@ -459,18 +459,18 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             Matrix savedMatrix = new Matrix(img.getImageMatrix());
 
             matrix.reset();
-            float[] valuesim = getMatrixValues(savedMatrix);
+            float[] values = getMatrixValues(savedMatrix);
             savedMatrix.invert(savedMatrix);
 
-            float[] valuescav = getMatrixValues(savedMatrix);
+            float[] invertedValues = getMatrixValues(savedMatrix);
             // Turns view coordinates into overlay-bitmap coordinates: undo the view's translation,
             // then apply the inverse scale. For example, with scale 2 and translation (100, 50), a
             // touch at (300, 250) becomes (200, 200), then (100, 100). Rotation and skew are not
             // taken into account.
-            matrix.postTranslate(-valuesim[Matrix.MTRANS_X],
-                    -valuesim[Matrix.MTRANS_Y]);
-            matrix.postScale(valuescav[Matrix.MSCALE_X],
-                    valuescav[Matrix.MSCALE_Y]);
+            matrix.postTranslate(-values[Matrix.MTRANS_X],
+                    -values[Matrix.MTRANS_Y]);
+            matrix.postScale(invertedValues[Matrix.MSCALE_X],
+                    invertedValues[Matrix.MSCALE_Y]);
             pcanvas.setMatrix(matrix);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -496,7 +496,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             blurImg.setScaleType(ImageView.ScaleType.MATRIX);
             try {
                 blurImg.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
-                blurImg1.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
+                overlayImg.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
                 blurImg.onTouchEvent(event);
                 return img.onTouchEvent(event);
             } catch (IllegalArgumentException e) {
@@ -582,9 +582,9 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             myCombinedBitmap = null;
             System.gc();
         }
-        if (Colorized != null && !Colorized.isRecycled()) {
-            Colorized.recycle();
-            Colorized = null;
+        if (effectLayer != null && !effectLayer.isRecycled()) {
+            effectLayer.recycle();
+            effectLayer = null;
             System.gc();
         }
 
@@ -600,7 +600,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         switch (seekBar.getId()) {
             case R.id.blur_intensity_seekbar:
                 if (selectedOption.equals("blur")) {
-                    blrValue = progress;
+                    blurRadius = progress;
                 }
                 break;
             case R.id.brush_size_seekbar:
@@ -632,11 +632,11 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                 if (selectedOption.equals("blur") && !isEaraseClicked) {
                     // A zero radius is raised to 1, so moving the seekbar to its lowest position
                     // still yields a blurred layer.
-                    if (blrValue == 0) {
-                        blrValue = 1;
+                    if (blurRadius == 0) {
+                        blurRadius = 1;
                     }
                     // Makes a mutable ARGB_8888 copy of the new blurred layer.
-                    Colorized = GaussianBlur.fastblur(topImage, blrValue).copy(
+                    effectLayer = GaussianBlur.fastblur(topImage, blurRadius).copy(
                             Bitmap.Config.ARGB_8888, true);
                     // Bakes the strokes made so far into the overlay before the new blur goes
                     // underneath.
@@ -784,7 +784,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                 // both views, which stay on screen until the removal runs. A failure here is
                 // logged, and the result is still delivered.
                 blurImg.setImageBitmap(null);
-                blurImg1.setImageBitmap(null);
+                overlayImg.setImageBitmap(null);
                 clearBitmaps();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -39,8 +39,8 @@ import com.evnonex.photoeditorformen.util.ConvolutionMatrix;
 
 /**
  * Smoothing screen with two modes. Auto shows the convolved copy of the whole picture. Manual
- * stacks the smoothed image (beautyImg) under an editable copy of the original (beautyImg1), and
- * finger strokes erase the copy so the smoothed pixels show through.
+ * stacks the smoothed image (backgroundImg) under an editable copy of the original
+ * (foregroundImg), and finger strokes erase the copy so the smoothed pixels show through.
  */
 public class SmoothFragment extends FileFragment implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
@@ -56,9 +56,9 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     @BindView(R.id.text_smooth_manual)
     TextView textManualSmooth;
     @BindView(R.id.smooth_imageview_background)
-    ImageViewTouch beautyImg;
+    ImageViewTouch backgroundImg;
     @BindView(R.id.smooth_imageview_foreground)
-    ImageViewTouch beautyImg1;
+    ImageViewTouch foregroundImg;
     @BindView(R.id.img_smooth_clear)
     ImageView closesmooth;
     @BindView(R.id.compare_smooth)
@@ -72,7 +72,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     @BindView(R.id.smooth_intensity_seekbar)
     AppCompatSeekBar mBrushSizeSeekBar;
 
-    private Bitmap Colorized, smoothBitmap;
+    private Bitmap smoothLayer, smoothBitmap;
     private boolean isAutoSelected, isManualSelected;
     private KProgressHUD progressHUD;
     private Bitmap srcBitmap;
@@ -148,13 +148,13 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             // Mutable ARGB_8888 working copy; its size fixes the size of every layer bitmap
             // created later.
             topImage = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            beautyImg.setScaleType(ImageView.ScaleType.MATRIX);
-            beautyImg1.setScaleType(ImageView.ScaleType.MATRIX);
+            backgroundImg.setScaleType(ImageView.ScaleType.MATRIX);
+            foregroundImg.setScaleType(ImageView.ScaleType.MATRIX);
             compareView.setScaleType(ImageView.ScaleType.MATRIX);
             compareView.setImageBitmap(srcBitmap);
             imageViewWidth = topImage.getWidth();
             imageViewHeight = topImage.getHeight();
-            beautyImg1.setOnTouchListener(null);
+            foregroundImg.setOnTouchListener(null);
             // Outline cursor matching the current brush size; it stays hidden until manual mode is
             // chosen.
             fingerPaint.setImageBitmap(createbrush(brushSize, brushSize / 2, Paint.Style.STROKE));
@@ -201,7 +201,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         recycleBitmap(srcBitmap);
         recycleBitmap(topImage);
         recycleBitmap(bitmap);
-        recycleBitmap(Colorized);
+        recycleBitmap(smoothLayer);
         recycleBitmap(myCombinedBitmap);
         recycleBitmap(dummyLayerBmp);
     }
@@ -266,13 +266,13 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                     compareView.setVisibility(View.INVISIBLE);
                     mBrushSizeSeekBar.setVisibility(View.VISIBLE);
                     settingsForDrawMode();
-                    if (Colorized != null && !Colorized.isRecycled()) {
-                        beautyImg.setImageBitmap(Colorized);
+                    if (smoothLayer != null && !smoothLayer.isRecycled()) {
+                        backgroundImg.setImageBitmap(smoothLayer);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmap(bitmap);
+                        foregroundImg.setImageBitmap(bitmap);
                     }
-                    beautyImg1.setOnTouchListener(SmoothFragment.this);
+                    foregroundImg.setOnTouchListener(SmoothFragment.this);
                     // Stroke records are drawn with plain source-over, so the red path lands
                     // opaque in dummyLayerBmp.
                     dummyLayerPaint.setXfermode(null);
@@ -293,7 +293,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
     }
 
     /**
-     * Auto mode saves smoothBitmap, a separate copy of Colorized, so it stays usable after
+     * Auto mode saves smoothBitmap, a separate copy of smoothLayer, so it stays usable after
      * createFinalBmp recycles the view bitmaps. Manual mode saves the flattened topImage.
      */
     private void setResult() {
@@ -312,30 +312,30 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
 
     /**
      * Flattens the background and the erased foreground into topImage. It then takes the bitmaps
-     * both views display (here Colorized and bitmap) off them, as the views stay on screen until
+     * both views display (here smoothLayer and bitmap) off them, as the views stay on screen until
      * the removal runs, and recycles them.
      */
     private void createFinalBmp() {
-        Bitmap bitmap1 = ((BitmapDrawable) beautyImg.getDrawable()).getBitmap();
-        Bitmap bitmap2 = ((BitmapDrawable) beautyImg1.getDrawable()).getBitmap();
+        Bitmap bitmap1 = ((BitmapDrawable) backgroundImg.getDrawable()).getBitmap();
+        Bitmap bitmap2 = ((BitmapDrawable) foregroundImg.getDrawable()).getBitmap();
         Bitmap combined = Bitmap.createBitmap(imageViewWidth, imageViewHeight, Bitmap.Config.ARGB_8888);
         Canvas combineCanvas = new Canvas();
         combineCanvas.setBitmap(combined);
         combineCanvas.drawBitmap(bitmap1, 0, 0, null);
         combineCanvas.drawBitmap(bitmap2, 0, 0, null);
         topImage = combined.copy(Bitmap.Config.ARGB_8888, true);
-        beautyImg.setImageBitmap(null);
-        beautyImg1.setImageBitmap(null);
+        backgroundImg.setImageBitmap(null);
+        foregroundImg.setImageBitmap(null);
         recycleBitmap(bitmap1);
         recycleBitmap(bitmap2);
         recycleBitmap(combined);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The seek bar offset keeps the brush at least 30 px: progress 0 gives 30, progress 50
         // gives 80. Needs initFunction to have created both paints first.
-        brushSize = i + 30;
+        brushSize = progress + 30;
         dummyLayerPaint.setStrokeWidth(brushSize);
         mPaint.setStrokeWidth(brushSize);
         fingerPaint.setImageBitmap(createbrush(brushSize, brushSize / 2, Paint.Style.STROKE));
@@ -365,13 +365,13 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
          */
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            if (Colorized != null) {
-                Colorized.recycle();
-                Colorized = null;
+            if (smoothLayer != null) {
+                smoothLayer.recycle();
+                smoothLayer = null;
             }
-            Colorized = smooth(topImage, (double) 5);
-            // Kept apart from Colorized, which the manual layers later display and recycle.
-            smoothBitmap = Colorized.copy(Bitmap.Config.ARGB_8888, true);
+            smoothLayer = smooth(topImage, 5);
+            // Kept apart from smoothLayer, which the manual layers later display and recycle.
+            smoothBitmap = smoothLayer.copy(Bitmap.Config.ARGB_8888, true);
             return null;
         }
 
@@ -379,7 +379,7 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             hideLoading();
-            // Order matters: initFunction needs Colorized and the image size set above before it
+            // Order matters: initFunction needs smoothLayer and the image size set above before it
             // builds the layers and shows them through drawMode.
             activeAutoSmooth();
             initFunction();
@@ -588,48 +588,48 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             isFirstTimeLaunch = false;
             switch (newmode) {
                 case 1: // smooth
-                    if (Colorized != null && !Colorized.isRecycled()) {
-                        beautyImg.setImageBitmapReset(Colorized, true, null);
+                    if (smoothLayer != null && !smoothLayer.isRecycled()) {
+                        backgroundImg.setImageBitmapReset(smoothLayer, true, null);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmapReset(bitmap, true, null);
+                        foregroundImg.setImageBitmapReset(bitmap, true, null);
                     }
                     break;
                 case 2:
                     if (topImage != null && !topImage.isRecycled()) {
-                        beautyImg.setImageBitmapReset(topImage, true, null);
+                        backgroundImg.setImageBitmapReset(topImage, true, null);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmapReset(bitmap, true, null);
+                        foregroundImg.setImageBitmapReset(bitmap, true, null);
                     }
                     break;
             }
             return;
         } else {
             if (oldmode != 0) {
-                Bitmap bitmap1 = ((BitmapDrawable) beautyImg.getDrawable()).getBitmap();
-                Bitmap bitmap2 = ((BitmapDrawable) beautyImg1.getDrawable()).getBitmap();
+                Bitmap bitmap1 = ((BitmapDrawable) backgroundImg.getDrawable()).getBitmap();
+                Bitmap bitmap2 = ((BitmapDrawable) foregroundImg.getDrawable()).getBitmap();
                 combinedTopImage(bitmap1, bitmap2);
             }
             switch (newmode) {
                 case 1:
-                    if (Colorized != null && !Colorized.isRecycled()) {
-                        beautyImg.setImageBitmap(Colorized);
+                    if (smoothLayer != null && !smoothLayer.isRecycled()) {
+                        backgroundImg.setImageBitmap(smoothLayer);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmap(bitmap);
+                        foregroundImg.setImageBitmap(bitmap);
                     }
-                    beautyImg1.setOnTouchListener(this);
+                    foregroundImg.setOnTouchListener(this);
                     break;
 
                 case 2:
                     if (topImage != null && !topImage.isRecycled()) {
-                        beautyImg.setImageBitmap(topImage);
+                        backgroundImg.setImageBitmap(topImage);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        beautyImg1.setImageBitmap(bitmap);
+                        foregroundImg.setImageBitmap(bitmap);
                     }
-                    beautyImg1.setOnTouchListener(this);
+                    foregroundImg.setOnTouchListener(this);
                     break;
             }
 
@@ -686,23 +686,23 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        Matrix matrix1 = new Matrix(), savedMatrix1 = new Matrix();
-        savedMatrix1.set(img.getImageMatrix());
+        Matrix matrix = new Matrix(), savedMatrix = new Matrix();
+        savedMatrix.set(img.getImageMatrix());
 
-        matrix1.reset();
-        float[] values = getMatrixValues(savedMatrix1);
+        matrix.reset();
+        float[] values = getMatrixValues(savedMatrix);
 
-        savedMatrix1.invert(savedMatrix1);
-        float[] invertedValues = getMatrixValues(savedMatrix1);
+        savedMatrix.invert(savedMatrix);
+        float[] invertedValues = getMatrixValues(savedMatrix);
 
         // map view coordinates back onto the bitmap
-        matrix1.postTranslate(-values[Matrix.MTRANS_X],
+        matrix.postTranslate(-values[Matrix.MTRANS_X],
                 -values[Matrix.MTRANS_Y]);
-        matrix1.postScale(invertedValues[Matrix.MSCALE_X], invertedValues[Matrix.MSCALE_Y]);
-        pcanvas.setMatrix(matrix1);
+        matrix.postScale(invertedValues[Matrix.MSCALE_X], invertedValues[Matrix.MSCALE_Y]);
+        pcanvas.setMatrix(matrix);
         // Both canvases share the matrix so the recorded stroke lines up exactly with the erased
         // one.
-        dummyLayerCanvas.setMatrix(matrix1);
+        dummyLayerCanvas.setMatrix(matrix);
 
         switch (event.getAction()) {
 
@@ -743,8 +743,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
      */
     protected void settingsForDrawMode() {
 
-        Paint lPaint = new Paint();
-        lPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+        Paint xorPaint = new Paint();
+        xorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 
         if (bitmap != null) {
             bitmap.recycle();
@@ -754,6 +754,6 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         pcanvas = new Canvas();
         pcanvas.setBitmap(bitmap);
         pcanvas.drawBitmap(topImage, 0, 0, null);
-        pcanvas.drawBitmap(dummyLayerBmp, 0, 0, lPaint);
+        pcanvas.drawBitmap(dummyLayerBmp, 0, 0, xorPaint);
     }
 }
