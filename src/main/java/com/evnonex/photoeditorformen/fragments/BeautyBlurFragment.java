@@ -29,7 +29,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.glowlabels.android.ImageViewTouchAndDraw;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.util.AppUtils;
@@ -121,7 +120,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             topImage = getScaledBitamp(getArguments().getString("srcPath"), width);
             selectedOption = getArguments().getString("option");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             topImage = null;
         }
 
@@ -563,7 +562,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
         try {
             new SaveTask().execute();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             removeFragment();
         }
     }
@@ -683,7 +682,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                                 getActivity().getSupportFragmentManager().beginTransaction()
                                         .remove(BeautyBlurFragment.this).commit();
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 getActivity().getSupportFragmentManager().beginTransaction()
                                         .remove(BeautyBlurFragment.this).commitAllowingStateLoss();
                             }
@@ -724,7 +723,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(BeautyBlurFragment.this).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(BeautyBlurFragment.this).commitAllowingStateLoss();
         }
@@ -740,7 +739,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(BeautyBlurFragment.this).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(BeautyBlurFragment.this).commitAllowingStateLoss();
         }
@@ -770,7 +769,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                     filename = saveImageToSdcard(getActivity(), AppUtils.WHITTEN, 100, createFinalImage());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return filename;
         }
@@ -787,7 +786,7 @@ public class BeautyBlurFragment extends FileFragment implements View.OnClickList
                 overlayImg.setImageBitmap(null);
                 clearBitmaps();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             saveBlur.setEnabled(true);
             // A null filename means saving failed, and that is reported as a cancel.
