@@ -481,7 +481,7 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
      * progress HUD shown from pre-execute to post-execute. onPostExecute unregisters the layout
      * listener that sizes the sticker view.
      */
-    private class SaveTask extends AsyncTask<Void, Void, String> implements ViewTreeObserver.OnGlobalLayoutListener {
+    private class SaveTask extends AsyncTask<Void, Void, String> {
         private Bitmap stickerLayer;
 
         @Override
@@ -511,11 +511,6 @@ public class ChestFragment extends FileFragment implements View.OnClickListener,
             }
 
             return null;
-        }
-
-        @Override
-        public void onGlobalLayout() {
-
         }
 
         /**
