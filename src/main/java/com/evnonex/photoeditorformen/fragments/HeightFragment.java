@@ -428,29 +428,30 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                             view.setY((newY));
 
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mStrechView.getLayoutParams();
+                            int top = overlayTop();
 
                             // The stretch band always spans from the higher line to the lower one,
                             // whichever line is dragged. upperAreaHeight turns a raw screen Y into
                             // an overlay offset by subtracting the overlay's top on the screen.
                             if (newY >= lastLowY) {
                                 layoutParams.height = (int) (newY - lastLowY);
-                                layoutParams.topMargin = (int) lastLowRawY - overlayTop();
-                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) motionEvent.getRawY();
+                                layoutParams.topMargin = (int) lastLowRawY - top;
+                                layoutParams.bottomMargin = top + mOverLayWindow.getHeight() - (int) motionEvent.getRawY();
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (newY - lastLowY);
-                                upperAreaHeight = (int) lastLowRawY - overlayTop();
+                                upperAreaHeight = (int) lastLowRawY - top;
 
                             } else {
                                 layoutParams.height = (int) (lastLowY - newY);
-                                layoutParams.topMargin = (int) motionEvent.getRawY() - overlayTop();
-                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) lastLowRawY;
+                                layoutParams.topMargin = (int) motionEvent.getRawY() - top;
+                                layoutParams.bottomMargin = top + mOverLayWindow.getHeight() - (int) lastLowRawY;
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (lastLowY - newY);
-                                upperAreaHeight = (int) motionEvent.getRawY() - overlayTop();
+                                upperAreaHeight = (int) motionEvent.getRawY() - top;
                             }
                         }
                     }
@@ -525,29 +526,30 @@ public class HeightFragment extends FileFragment implements View.OnClickListener
                             view.setY(newY);
 
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mStrechView.getLayoutParams();
+                            int top = overlayTop();
 
                             // The stretch band always spans from the higher line to the lower one,
                             // whichever line is dragged. upperAreaHeight turns a raw screen Y into
                             // an overlay offset by subtracting the overlay's top on the screen.
                             if (lastUpY >= newY) {
                                 layoutParams.height = (int) (lastUpY - newY);
-                                layoutParams.topMargin = (int) motionEvent.getRawY() - overlayTop();
-                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) lastUpRawY;
+                                layoutParams.topMargin = (int) motionEvent.getRawY() - top;
+                                layoutParams.bottomMargin = top + mOverLayWindow.getHeight() - (int) lastUpRawY;
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (lastUpY - newY);
-                                upperAreaHeight = (int) motionEvent.getRawY() - overlayTop();
+                                upperAreaHeight = (int) motionEvent.getRawY() - top;
 
                             } else {
                                 layoutParams.height = (int) (newY - lastUpY);
-                                layoutParams.topMargin = (int) lastUpRawY - overlayTop();
-                                layoutParams.bottomMargin = overlayTop() + mOverLayWindow.getHeight() - (int) motionEvent.getRawY();
+                                layoutParams.topMargin = (int) lastUpRawY - top;
+                                layoutParams.bottomMargin = top + mOverLayWindow.getHeight() - (int) motionEvent.getRawY();
 
                                 mStrechView.setLayoutParams(layoutParams);
 
                                 stretchAreaHeight = (int) (newY - lastUpY);
-                                upperAreaHeight = (int) lastUpRawY - overlayTop();
+                                upperAreaHeight = (int) lastUpRawY - top;
                             }
                         }
                     }
