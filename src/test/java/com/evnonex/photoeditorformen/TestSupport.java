@@ -2,6 +2,7 @@ package com.evnonex.photoeditorformen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.evnonex.photoeditorformen.activities.EditorActivity;
 
@@ -31,6 +33,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Draws the activity's window once, as the screen does between two main-thread tasks. */
+    public static void drawWindow(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** GPUImageView only inflates when the device reports OpenGL ES 2. */

@@ -1,6 +1,7 @@
 package com.evnonex.photoeditorformen.fragments;
 
 import static com.evnonex.photoeditorformen.TestSupport.click;
+import static com.evnonex.photoeditorformen.TestSupport.drawWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -63,8 +63,7 @@ public class BeautyBlurFragmentTest {
         while (!String.valueOf(TestSupport.field(editor, "resultPath")).contains("/" + AppUtils.BLUR + "_")) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        View window = editor.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawWindow(editor);
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.BLUR);
         assertTrue(blurred(result.getPixel(110, 20)));
         assertEquals(Color.BLUE, result.getPixel(175, 20));

@@ -1,6 +1,7 @@
 package com.evnonex.photoeditorformen.fragments;
 
 import static com.evnonex.photoeditorformen.TestSupport.click;
+import static com.evnonex.photoeditorformen.TestSupport.drawWindow;
 import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static com.evnonex.photoeditorformen.TestSupport.openEditor;
@@ -19,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -135,8 +135,7 @@ public class HairAndBeardFragmentTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(1);
         }
-        View window = editor.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawWindow(editor);
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap saved = BitmapFactory.decodeFile((String) field(editor, "resultPath"));
         assertEquals(BitmapFactory.decodeFile(src).getWidth(), saved.getWidth());

@@ -1,6 +1,7 @@
 package com.evnonex.photoeditorformen.fragments;
 
 import static com.evnonex.photoeditorformen.TestSupport.click;
+import static com.evnonex.photoeditorformen.TestSupport.drawWindow;
 import static com.evnonex.photoeditorformen.TestSupport.field;
 import static com.evnonex.photoeditorformen.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,8 +64,7 @@ public class SmoothFragmentTest {
         ToolTouch.stroke((ImageView) editor.findViewById(R.id.smooth_imageview_foreground), 60, 20, 140, 20);
         // the window still draws while the file is written
         editor.findViewById(R.id.img_smooth_done).performClick();
-        View window = editor.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawWindow(editor);
         Bitmap result = ToolTouch.handedBack(editor, AppUtils.SMOOTH);
         assertTrue(smoothed(result.getPixel(99, 20)));
         assertEquals(Color.RED, result.getPixel(99, 180));
